@@ -1,0 +1,5 @@
+package com.cyvivo.msyk.login.listener;
+
+public interface LoginFailedListener {
+    void loginFailed();
+}
