@@ -1,7 +1,6 @@
 package com.cyvivo.msyk.utils;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.peldetro.base.app.BaseApplication;
@@ -186,9 +185,6 @@ public class WebViewUtils {
         settings.setDisplayZoomControls(false);//隐藏webView缩放按钮
 
         settings.setMixedContentMode(settings.getMixedContentMode());
-        if(Build.VERSION.SDK_INT>=23){
-            settings.setOffscreenPreRaster(false);
-        }
 
         // 有网络时使用默认缓存策略，无网络时优先使用缓存
         if (NetworkUtils.isNetworkConnected(BaseApplication.getContext())) {

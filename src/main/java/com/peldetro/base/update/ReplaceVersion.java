@@ -48,7 +48,7 @@ public class ReplaceVersion {
             mContext = context;
             mPackageName = mContext.getPackageName();
             mVersion = mContext.getPackageManager().getPackageInfo(mPackageName, 0).versionName;
-            String path = FileUtils.getUpdateDir(mContext)+"/V_"+mVersion+".apk";
+            String path = FileUtils.getUpdateDir(mContext) + mPackageName + " V_" + mVersion + ".apk";
             Log.d(TAG, "delExists path = " + path);
             FileUtils.delExists(path);
         } catch (PackageManager.NameNotFoundException e) {

@@ -131,7 +131,7 @@ public class BaseNoHttpUtil {
     public void httpTryPostRequest(String url, OnResponseListener<String> resultCallback, int retryCount) {
         LogWriter.d(TAG, "TryPost:" + url);
         Request<String> stringRequest = NoHttp.createStringRequest(url, RequestMethod.POST);
-        stringRequest.setReadTimeout(retryCount);
+        stringRequest.setRetryCount(retryCount);
         mDefaultQueue.add(67, stringRequest, resultCallback);
     }
 

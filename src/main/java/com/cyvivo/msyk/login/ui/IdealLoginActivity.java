@@ -26,7 +26,7 @@ import com.peldetro.base.app.BaseApplication;
 import com.peldetro.base.mod.DispenseRunnable;
 import com.peldetro.base.mod.LoginBean;
 import com.peldetro.base.mod.UserBean;
-import com.peldetro.base.utils.FileUtils;
+import com.peldetro.base.update.utils.FileUtils;
 import com.peldetro.base.utils.SharedUtils;
 import com.peldetro.base.utils.ToastUtils;
 import com.cyvivo.msyk.R;

@@ -1,5 +1,6 @@
 package com.peldetro.base.update.http;
 
+import com.peldetro.base.http.HttpListener;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Response;
 

@@ -70,6 +70,22 @@ public class FileUtils {
         }
     }
 
+    /**
+     * Deletes everything under dir, and dir itself when deleteDir is true.
+     */
+    public static void deleteWebViewCache(String dir, boolean deleteDir) {
+        File file = new File(dir);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteWebViewCache(child.getPath(), true);
+            }
+        }
+        if (deleteDir) {
+            file.delete();
+        }
+    }
+
     public static boolean isDownOver(VersionApp app) {
         String filepath = getUpdateFilePath(app);
         Log.d("devlog", "filepath" + filepath);
