@@ -1,3 +1,4 @@
+// Stand-in for the app's backend servers, which can't be had here (see the class comment below).
 package backend;
 
 import com.google.gson.Gson;
