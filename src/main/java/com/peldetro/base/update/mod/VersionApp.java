@@ -9,7 +9,7 @@ public class VersionApp {
     private String apk_verson;
     private String apk_name;
     private String down_path;
-    // "-1" or null means no MD5 to check
+    // "$" or null means no MD5 to check (MD5Utils.isMd5eEquals)
     private String md5_val;
 
     public String getApk_package_name() {
