@@ -42,6 +42,17 @@ public final class MainScreen {
         java.lang.reflect.Field factory = FragmentFactory.class.getDeclaredField("mInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        // Glide and its disk cache are one per JVM too: an avatar cached by an earlier test would come
+        // back through Robolectric's stand-in image codec, not as the server's picture, and a load left
+        // in flight (its answer dropped when Robolectric reset the main looper) would hold this one
+        java.lang.reflect.Method glideTearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        glideTearDown.setAccessible(true);
+        glideTearDown.invoke(null);
+        com.bumptech.glide.Glide glide = com.bumptech.glide.Glide.get(RuntimeEnvironment.getApplication());
+        glide.clearMemory();
+        Thread clearDisk = new Thread(glide::clearDiskCache);
+        clearDisk.start();
+        clearDisk.join();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drop what earlier tests started
         }
