@@ -7,12 +7,10 @@ import android.os.Message;
 import com.cyvivo.icometer.thread.OnlyOneLoginThread;
 import com.cyvivo.msyk.AppRun;
 import com.cyvivo.msyk.R;
-import com.cyvivo.msyk.login.LoginApi;
 import com.cyvivo.msyk.login.ui.IdealLoginActivity;
 import com.cyvivo.msyk.ui.activity.ContentActivity;
 import com.peldetro.base.app.BaseApplication;
 import com.peldetro.base.mod.HandlerRunnable;
-import com.peldetro.base.mod.LoginBean;
 import com.peldetro.base.mod.UserBean;
 import com.peldetro.base.utils.AppUtils;
 import com.peldetro.base.utils.HandlerUtils;
@@ -21,7 +19,6 @@ import com.peldetro.base.utils.SharedUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -62,14 +59,7 @@ public class SingleLoginTest {
     public void anotherDeviceOnTheSameAccountLogsThisOneOut() {
         BackendStandIn server = AppRun.server();
         server.setMac(1001, "");
-        LoginBean bean = new LoginBean();
-        bean.setUser("teacher01");
-        bean.setPwd("123456");
-        bean.setServerAddress("http://www.school-platform.example");
-        LoginApi.getInstance().setInterface(null);
-        LoginApi.getInstance().doLogin(bean);
-        AppRun.until(() -> SharedUtils.getUserFromShared() != null);
-        ContentActivity main = Robolectric.buildActivity(ContentActivity.class).setup().get();
+        ContentActivity main = AppRun.openMain("teacher01");
 
         String mine = AppUtils.getMac(app);
         AppRun.until(() -> mine.equals(server.mac(1001)));

@@ -8,6 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvivo.msyk.login.LoginApi;
+import com.cyvivo.msyk.ui.activity.ContentActivity;
+import com.peldetro.base.mod.LoginBean;
+import com.peldetro.base.utils.SharedUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,6 +63,18 @@ public final class AppRun {
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs the user (password 123456) in through LoginApi, as the login screen does, and opens the main screen. */
+    public static ContentActivity openMain(String user) {
+        LoginBean bean = new LoginBean();
+        bean.setUser(user);
+        bean.setPwd("123456");
+        bean.setServerAddress("http://www.school-platform.example");
+        LoginApi.getInstance().setInterface(null);
+        LoginApi.getInstance().doLogin(bean);
+        until(() -> SharedUtils.getUserFromShared() != null);
+        return Robolectric.buildActivity(ContentActivity.class).setup().get();
     }
 
     /** Answers the activity's pending permission request as a user who allows (or refuses) it. */

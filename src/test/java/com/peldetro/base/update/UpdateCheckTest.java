@@ -9,19 +9,15 @@ import android.widget.TextView;
 
 import com.cyvivo.icometer.GoutersShout;
 import com.cyvivo.msyk.AppRun;
-import com.cyvivo.msyk.login.LoginApi;
 import com.cyvivo.msyk.ui.activity.ContentActivity;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.peldetro.base.R;
-import com.peldetro.base.mod.LoginBean;
 import com.peldetro.base.update.utils.MD5Utils;
-import com.peldetro.base.utils.SharedUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,18 +61,6 @@ public class UpdateCheckTest {
         server.publishVersion("com.cyvivo.reader", "2.3.0", "阅读");
     }
 
-    /** Logs teacher01 in through LoginApi (as the login screen does) and opens the main screen. */
-    private ContentActivity openMain() {
-        LoginBean bean = new LoginBean();
-        bean.setUser("teacher01");
-        bean.setPwd("123456");
-        bean.setServerAddress("http://www.school-platform.example");
-        LoginApi.getInstance().setInterface(null);
-        LoginApi.getInstance().doLogin(bean);
-        AppRun.until(() -> SharedUtils.getUserFromShared() != null);
-        return Robolectric.buildActivity(ContentActivity.class).setup().get();
-    }
-
     private NewVersionDialog awaitDialog() {
         AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof NewVersionDialog);
         return (NewVersionDialog) ShadowDialog.getLatestDialog();
@@ -89,7 +73,7 @@ public class UpdateCheckTest {
     @Test
     public void newerVersionIsDownloadedCheckedAndInstalled() throws Exception {
         server.publishVersion(PKG, "1.0.1", "云课堂");
-        openMain();
+        AppRun.openMain("teacher01");
         NewVersionDialog dialog = awaitDialog();
         assertEquals("更新", text(dialog, R.id.tv_know));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_esc).getVisibility());
@@ -116,7 +100,7 @@ public class UpdateCheckTest {
     public void wrongMd5ShowsRetryAndInstallsNothing() {
         server.publishVersion(PKG, "1.0.1", "云课堂");
         server.setVersionMd5(PKG, "0123456789abcdef0123456789abcdef");
-        openMain();
+        AppRun.openMain("teacher01");
         NewVersionDialog dialog = awaitDialog();
         dialog.findViewById(R.id.tv_know).performClick();
         AppRun.until(() -> "出错了，请重试".equals(text(dialog, R.id.textView2)));
@@ -131,7 +115,7 @@ public class UpdateCheckTest {
     /** Same, older or another package's version opens nothing; a forced one hides cancel. */
     @Test
     public void onlyANewerVersionOfThisPackageOpensTheDialogAndForcedHidesCancel() {
-        ContentActivity main = openMain();
+        ContentActivity main = AppRun.openMain("teacher01");
         ReplaceVersion.closeDialog();
         for (String[] published : new String[][]{{PKG, "1.0.0"}, {PKG, "0.9.9"}, {PKG, "1.0"}, {"com.cyvivo.reader", "9.9.9"}}) {
             server.clearVersions();
