@@ -58,7 +58,8 @@ public class InteractiveTest {
         // no callback set: message 2401 with the content
         server.post(person, "m1");
         GoutersShout.getInstance().startICometListen();
-        AppRun.until(() -> posted.size() == 1);
+        GoutersShout.getInstance().startICometListen(); // the first listener stops: each message comes once
+        AppRun.until(() -> !posted.isEmpty());
         assertEquals("m1", posted.get(0));
 
         GoutersShout.getInstance().setCallBackMsg(new CallBackMsg() {

@@ -48,8 +48,8 @@ public class ForgetPwdTest {
         Intent toSecond = AccountSteps.nextIntent();
         assertEquals(ForgetPwdSecondActivity.class.getName(), toSecond.getComponent().getClassName());
         Activity second = AppRun.start(toSecond);
-        AccountSteps.type(second, R.id.et_input_pwd1, "newpass1");
-        AccountSteps.type(second, R.id.et_input_pwd2, "newpass1");
+        AccountSteps.type(second, R.id.et_input_pwd1, "River#5151"); // sent encoded, not cut at #
+        AccountSteps.type(second, R.id.et_input_pwd2, "River#5151");
         AccountSteps.tap(second, R.id.next_step, "密码修改成功");
         Intent toLogin = AccountSteps.nextIntent();
         assertEquals(IdealLoginActivity.class.getName(), toLogin.getComponent().getClassName());
@@ -59,7 +59,7 @@ public class ForgetPwdTest {
         assertEquals(phone, AccountSteps.text(again, R.id.login_user_auto));
         AccountSteps.type(again, R.id.login_pwd_auto, "123456");
         AccountSteps.tap(again, R.id.login_button, "密码错误");
-        AccountSteps.type(again, R.id.login_pwd_auto, "newpass1");
+        AccountSteps.type(again, R.id.login_pwd_auto, "River#5151");
         AccountSteps.tap(again, R.id.login_button, "登录成功");
         AccountSteps.assertOpens(ContentActivity.class);
     }

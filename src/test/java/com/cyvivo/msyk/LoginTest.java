@@ -61,8 +61,15 @@ public class LoginTest {
         Activity welcome = AppRun.launch();
         AppRun.answerPermissions(welcome, true);
         Activity screen = AppRun.next();
-        login(screen, "t" + phone, "123456", "登录成功");
+        AccountSteps.type(screen, R.id.login_user_auto, "t" + phone);
+        AccountSteps.type(screen, R.id.login_pwd_auto, "123456");
+        screen.findViewById(R.id.login_button).performClick();
+        AccountSteps.tap(screen, R.id.login_button, "登录成功"); // two quick taps, one login
         AccountSteps.assertOpens(ContentActivity.class);
+        long settled = System.currentTimeMillis() + 1000;
+        AppRun.until(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, ShadowToast.shownToastCount());
+        AccountSteps.assertNothingStarted();
         assertTrue(screen.isFinishing());
         for (UserBean user : new UserBean[]{BaseApplication.getInstance().getUserBean(), SharedUtils.getUserFromShared()}) {
             assertEquals("赵老师", user.getPerson_name());     // login

@@ -61,7 +61,6 @@ public class InteractiveThread extends Thread {
     @Override
     public void run() {
         super.run();
-        isStop = false;
         while (!isStop) {
             // Handles at most one queued action per 5-second pass. Successful responses request
             // the next message directly, so the queue only paces retries.

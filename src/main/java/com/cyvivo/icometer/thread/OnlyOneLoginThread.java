@@ -59,7 +59,6 @@ public class OnlyOneLoginThread extends Thread {
 
     @Override
     public void run() {
-        mIsStop = false;
         super.run();
         // Handles one queued action per 15-second pass until stopRun().
         while (!mIsStop) {

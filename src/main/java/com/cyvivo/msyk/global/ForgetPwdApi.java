@@ -2,6 +2,7 @@ package com.cyvivo.msyk.global;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
 
 import com.peldetro.base.app.BaseApplication;
@@ -79,7 +80,7 @@ public class ForgetPwdApi {
 
     public void setNewPwd(String flag, String pwd, String tel) {
         String url = "http://www.cloudclass.example" + "/app_yy/admin/new_base/rePwd/setNewPassWord"
-                + "?flag=" + flag + "&pwd=" + pwd;
+                + "?flag=" + flag + "&pwd=" + Uri.encode(pwd);
         forgetPwdPostRequest(url, ForgetPwdConfig.SET_NEW_PWD, ForgetPwdConfig.REQUEST_TIMEOUT, flag, tel);
     }
 

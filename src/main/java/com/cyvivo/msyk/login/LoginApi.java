@@ -68,6 +68,7 @@ public class LoginApi {
         if (mIsRunningLogin) {// 登录进行中，不重复登录
             return;
         }
+        mIsRunningLogin = true;
         mLoginBean = bean;
         // 强制使用固定的系统类型和服务器地址
         if (mLoginBean.getSys_type() != 56) {
