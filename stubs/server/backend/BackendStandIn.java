@@ -6,17 +6,26 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -29,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -36,6 +46,8 @@ import java.util.regex.Pattern;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * A stand-in for the app's backend servers, which can't be had here.
@@ -43,7 +55,10 @@ import javax.imageio.ImageIO;
  * The app keeps its fixed hosts (www.school-platform.example, www.platform.example, www.vendor.example,
  * www.cloudclass.example, image.vendor.example, www.update-server.example, bucket.obs.example, ...).
  * The JVM runs with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18765, so every request arrives here
- * as a proxy request (absolute-form target) and is served by path, whatever the host.
+ * as a proxy request (absolute-form target) and is served by path, whatever the host. https requests
+ * go to -Dhttps.proxyPort (18766): that port answers CONNECT and relays the tunnel to a TLS side with
+ * the same routes, whose certificate (for the app's fixed hosts) is in the JVM's trust store file
+ * -Djavax.net.ssl.trustStore (made by the build with keytool).
  *
  * All state is in memory: accounts, SMS codes (logged instead of sent), password-reset sessions, the
  * MAC per person, iComet messages (long poll), published versions with their APK bytes and MD5,
@@ -80,7 +95,7 @@ public final class BackendStandIn {
     }
 
     static final class Req {
-        String method, host, path;
+        String method, scheme, host, path;
         final Map<String, String> p = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
         final Map<String, String> fileNames = new HashMap<>();
@@ -97,8 +112,10 @@ public final class BackendStandIn {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom rnd = new SecureRandom();
     private final Map<String, Function<Req, Reply>> routes = new HashMap<>();
-    private final int port;
+    private final int port, tlsProxyPort;
     private volatile long holdMillis = 20_000;
+
+    private final Map<String, String> schemes = new java.util.concurrent.ConcurrentHashMap<>();
 
     // All state below is guarded by "this", except the iComet channels (each guarded by its own list).
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
@@ -115,8 +132,9 @@ public final class BackendStandIn {
     private final Set<String> policies = new HashSet<>();
     private final Map<String, String> orders = new LinkedHashMap<>(), qrLogins = new HashMap<>();
 
-    private BackendStandIn(int port) {
+    private BackendStandIn(int port, int tlsProxyPort) {
         this.port = port;
+        this.tlsProxyPort = tlsProxyPort;
         addAccount("teacher01", "123456", "13800000001", 5, "张老师", 101, "高一(1)班"); // 1001, province 11
         addAccount("student01", "123456", "13950000002", 6, "李同学", 102, "高一(2)班"); // 1002, province 44
         addAccount("nophone01", "123456", null, 6, "王同学", 102, "高一(2)班");          // 1003, no phone
@@ -129,27 +147,83 @@ public final class BackendStandIn {
     /** Starts the server once (per class loader) and returns the running instance. */
     public static synchronized BackendStandIn start() {
         if (running == null) {
-            BackendStandIn s = new BackendStandIn(Integer.getInteger("http.proxyPort", 18765));
+            BackendStandIn s = new BackendStandIn(Integer.getInteger("http.proxyPort", 18765), Integer.getInteger("https.proxyPort", 18766));
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), s.port), 64);
-                server.createContext("/", s::handle);
-                server.setExecutor(Executors.newCachedThreadPool(r -> {
+                HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 64);
+                tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+                ExecutorService pool = Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "backend-stand-in");
                     t.setDaemon(true);
                     return t;
-                }));
-                // HttpServer's dispatcher thread inherits daemon status from the thread that starts it.
-                Thread starter = new Thread(server::start, "backend-stand-in-start");
-                starter.setDaemon(true);
-                starter.start();
-                starter.join();
-            } catch (IOException | InterruptedException e) {
-                throw new IllegalStateException("backend stand-in cannot listen on 127.0.0.1:" + s.port, e);
+                });
+                for (HttpServer each : new HttpServer[]{server, tls}) {
+                    each.createContext("/", s::handle);
+                    each.setExecutor(pool);
+                    // HttpServer's dispatcher thread inherits daemon status from the thread that starts it.
+                    Thread starter = new Thread(each::start, "backend-stand-in-start");
+                    starter.setDaemon(true);
+                    starter.start();
+                    starter.join();
+                }
+                ServerSocket proxy = new ServerSocket(s.tlsProxyPort, 64, InetAddress.getLoopbackAddress());
+                pool.execute(() -> connectProxy(proxy, tls.getAddress().getPort(), pool));
+            } catch (IOException | GeneralSecurityException | InterruptedException e) {
+                throw new IllegalStateException("backend stand-in cannot listen on 127.0.0.1:" + s.port + " and " + s.tlsProxyPort, e);
             }
-            System.out.println("[backend] stand-in listening on 127.0.0.1:" + s.port);
+            System.out.println("[backend] stand-in listening on 127.0.0.1:" + s.port + " (http) and " + s.tlsProxyPort + " (https CONNECT)");
             running = s;
         }
         return running;
+    }
+
+    /** The TLS side's key: the one entry of the trust store file the build made with keytool. */
+    private static SSLContext tlsContext() throws IOException, GeneralSecurityException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "stand-in").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "target/stand-in.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** The https proxy: reads a CONNECT request head, answers 200 and relays the tunnel to the TLS side. */
+    private static void connectProxy(ServerSocket proxy, int tlsPort, ExecutorService pool) {
+        while (true) {
+            Socket client;
+            try {
+                client = proxy.accept();
+            } catch (IOException e) {
+                return;
+            }
+            pool.execute(() -> {
+                try (Socket c = client; Socket tls = new Socket(InetAddress.getLoopbackAddress(), tlsPort)) {
+                    InputStream in = c.getInputStream();
+                    for (int seen = 0, b; seen < 4; ) { // up to the blank line: \r\n\r\n
+                        if ((b = in.read()) < 0) return;
+                        seen = b == (seen % 2 == 0 ? '\r' : '\n') ? seen + 1 : b == '\r' ? 1 : 0;
+                    }
+                    c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    pool.execute(() -> relay(in, tls));
+                    relay(tls.getInputStream(), c);
+                } catch (IOException ignored) {
+                    // the tunnel ends when either side closes
+                }
+            });
+        }
+    }
+
+    private static void relay(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // the other direction closes the sockets
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -218,6 +292,9 @@ public final class BackendStandIn {
     public synchronized byte[] upload(String key) { return uploads.get(key); }
 
     public synchronized List<String> uploadKeys() { return new ArrayList<>(uploads.keySet()); }
+
+    /** The scheme ("http" or "https") that last carried a request for this path, or null. */
+    public String schemeOf(String path) { return schemes.get(path); }
 
     // ---------------------------------------------------------------- routes
 
@@ -332,7 +409,7 @@ public final class BackendStandIn {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Version v : versions.values()) {
                 list.add(map("apk_package_name", v.pkg, "apk_verson", v.version, "apk_name", v.name,
-                        "down_path", "http://" + r.host + apkPath(v), "md5_val", v.md5Override != null ? v.md5Override : md5(v.apk)));
+                        "down_path", r.scheme + "://" + r.host + apkPath(v), "md5_val", v.md5Override != null ? v.md5Override : md5(v.apk)));
             }
             return json("success", true, "total", list.size(), "apk_list", list);
         });
@@ -452,9 +529,11 @@ public final class BackendStandIn {
             URI uri = ex.getRequestURI();
             r.method = ex.getRequestMethod();
             r.headers = ex.getRequestHeaders();
+            r.scheme = ex instanceof HttpsExchange ? "https" : "http";
             r.host = uri.getHost() != null ? uri.getHost() : String.valueOf(r.headers.getFirst("Host")).replaceAll(":\\d+$", "");
-            if (uri.getHost() == null) target = "http://" + r.host + target;
+            if (uri.getHost() == null) target = r.scheme + "://" + r.host + target;
             r.path = uri.getPath() == null ? "/" : uri.getPath();
+            schemes.put(r.path, r.scheme);
             parseForm(uri.getRawQuery(), r.p);
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(r.headers.getFirst("Content-Type"));

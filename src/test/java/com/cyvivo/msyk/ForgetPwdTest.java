@@ -51,6 +51,7 @@ public class ForgetPwdTest {
         AccountSteps.type(second, R.id.et_input_pwd1, "River#5151"); // sent encoded, not cut at #
         AccountSteps.type(second, R.id.et_input_pwd2, "River#5151");
         AccountSteps.tap(second, R.id.next_step, "密码修改成功");
+        assertEquals("the password goes over TLS", "https", server.schemeOf("/app_yy/admin/new_base/rePwd/setNewPassWord"));
         Intent toLogin = AccountSteps.nextIntent();
         assertEquals(IdealLoginActivity.class.getName(), toLogin.getComponent().getClassName());
         AccountSteps.tap(second, R.id.next_step, "密码重置失败"); // the reset is used up

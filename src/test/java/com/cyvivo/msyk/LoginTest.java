@@ -19,6 +19,8 @@ import com.peldetro.base.mod.LoginBean;
 import com.peldetro.base.mod.UserBean;
 import com.peldetro.base.utils.SharedUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
@@ -80,6 +84,7 @@ public class LoginTest {
             assertEquals("123456", user.getPass_word());
             assertTrue(user.isFree_vip());                     // getTelNumHome
         }
+        assertEquals("the password goes over TLS", "https", server.schemeOf("/peldetro_yy/login/doLogin"));
         assertArrayEquals(new String[]{"t" + phone, "123456"}, SharedUtils.getAccount());
         assertEquals("t" + phone, SharedUtils.getLoginHistoryTable().get(0).getUser());
     }
@@ -98,9 +103,9 @@ public class LoginTest {
         assertEquals("登录", AccountSteps.text(screen, R.id.login_button));
         AccountSteps.assertNothingStarted();
 
-        String proxyPort = System.getProperty("http.proxyPort");
+        String proxyPort = System.getProperty("https.proxyPort");
         try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(free.getLocalPort()));
         }
         try {
             login(screen, "teacher01", "123456", "服务器异常，请稍后重试");
@@ -110,10 +115,37 @@ public class LoginTest {
             shadowOf(cm).setActiveNetworkInfo(null);
             login(screen, "teacher01", "123456", "网络不可用，请检查网络设置");
         } finally {
-            System.setProperty("http.proxyPort", proxyPort);
+            System.setProperty("https.proxyPort", proxyPort);
         }
         AccountSteps.assertNothingStarted();
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aChainStepAnsweringNoSuccessFailsTheLogin() throws Exception {
+        AppRun.server();
+        Activity screen = loginScreen(new Intent());
+        String proxyPort = System.getProperty("http.proxyPort");
+        for (String failing : new String[]{"setRegistUserRelation", "getUserInfo", "DeleteUUid"}) {
+            // the login itself still goes to the stand-in over https; the later steps answer here
+            HttpServer steps = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            steps.createContext("/", exchange -> {
+                byte[] body = ("{\"success\":" + !exchange.getRequestURI().getPath().endsWith(failing) + "}").getBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            steps.start();
+            System.setProperty("http.proxyPort", String.valueOf(steps.getAddress().getPort()));
+            try {
+                login(screen, "teacher01", "123456", "登录失败，请稍后重试");
+            } finally {
+                System.setProperty("http.proxyPort", proxyPort);
+                steps.stop(0);
+            }
+            assertEquals(failing, "登录", AccountSteps.text(screen, R.id.login_button));
+        }
+        AccountSteps.assertNothingStarted();
     }
 
     @Test

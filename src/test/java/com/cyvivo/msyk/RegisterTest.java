@@ -65,6 +65,7 @@ public class RegisterTest {
         Activity choose = next(ChooseIdentityActivity.class, phone);
         choose.findViewById(R.id.rb_student).performClick();
         AccountSteps.tap(choose, R.id.start_journey, "注册成功");
+        assertEquals("the password goes over TLS", "https", server.schemeOf("/peldetro_yy/sysregist/register"));
         Activity login = next(IdealLoginActivity.class, phone);
         assertEquals(phone, AccountSteps.text(login, R.id.login_user_auto));
         AccountSteps.type(login, R.id.login_pwd_auto, "abc123");

@@ -39,7 +39,7 @@ public class InteractiveThread extends Thread {
 
     private int mInteractiveSeq, mCacheSeq;//记录当前进度
 
-    private boolean isStop;//是否停止线程
+    private volatile boolean isStop;//是否停止线程
     private int mFailedIndex = 0;
 
     public InteractiveThread(InteractiveListener listener) {

@@ -36,7 +36,7 @@ public class OnlyOneLoginThread extends Thread {
 
     private String mMac;//本机的MAC地址
 
-    private boolean mIsStop;//结束线程
+    private volatile boolean mIsStop;//结束线程
     private OnlyLoginListener mListener;//结果回调
 
     public OnlyOneLoginThread(OnlyLoginListener loginListener) {

@@ -56,7 +56,7 @@ public class ForgetPwdApi {
 
     public void checkUser(String userLoginName) {
         String url = "http://www.cloudclass.example" + "/app_yy/admin/new_base/rePwd/getTelMailByLoginName"
-                + "?login_name=" + userLoginName;
+                + "?login_name=" + Uri.encode(userLoginName);
         forgetPwdGetRequest(url, ForgetPwdConfig.CHECK_USER, ForgetPwdConfig.REQUEST_TIMEOUT, userLoginName);
     }
 
@@ -74,12 +74,12 @@ public class ForgetPwdApi {
 
     public void checkVcode(String flag, String vcode, String tel) {
         String url = "http://www.cloudclass.example" + "/app_yy/admin/new_base/rePwd/verificationVCode"
-                + "?flag=" + flag + "&vcode=" + vcode;
+                + "?flag=" + flag + "&vcode=" + Uri.encode(vcode);
         forgetPwdPostRequest(url, ForgetPwdConfig.CHECK_VCODE, ForgetPwdConfig.REQUEST_TIMEOUT, flag, tel);
     }
 
     public void setNewPwd(String flag, String pwd, String tel) {
-        String url = "http://www.cloudclass.example" + "/app_yy/admin/new_base/rePwd/setNewPassWord"
+        String url = "https://www.cloudclass.example" + "/app_yy/admin/new_base/rePwd/setNewPassWord"
                 + "?flag=" + flag + "&pwd=" + Uri.encode(pwd);
         forgetPwdPostRequest(url, ForgetPwdConfig.SET_NEW_PWD, ForgetPwdConfig.REQUEST_TIMEOUT, flag, tel);
     }
@@ -107,6 +107,9 @@ public class ForgetPwdApi {
                                     showToast(BaseApplication.getContext().getString(R.string.send_vcode_failed));
                                 }
                             }
+                        } else {
+                            sendMessage(false);
+                            showToast(BaseApplication.getContext().getString(R.string.send_vcode_failed));
                         }
                         break;
                     default:
@@ -141,6 +144,9 @@ public class ForgetPwdApi {
                                 sendMessage(false);
                                 showToast(BaseApplication.getContext().getString(R.string.send_vcode_failed));
                             }
+                        } else {
+                            sendMessage(false);
+                            showToast(BaseApplication.getContext().getString(R.string.send_vcode_failed));
                         }
                         break;
                     case ForgetPwdConfig.SEND_VCODE:
@@ -158,6 +164,9 @@ public class ForgetPwdApi {
                                 sendMessage(false);
                                 showToast(BaseApplication.getContext().getString(R.string.send_vcode_failed));
                             }
+                        } else {
+                            sendMessage(false);
+                            showToast(BaseApplication.getContext().getString(R.string.send_vcode_failed));
                         }
                         break;
                     case ForgetPwdConfig.CHECK_VCODE:
@@ -169,6 +178,8 @@ public class ForgetPwdApi {
                             } else {
                                 showToast(BaseApplication.getContext().getString(R.string.check_vcode_failed));
                             }
+                        } else {
+                            showToast(BaseApplication.getContext().getString(R.string.check_vcode_failed));
                         }
                         break;
                     case ForgetPwdConfig.SET_NEW_PWD:
@@ -181,6 +192,8 @@ public class ForgetPwdApi {
                             } else {
                                 showToast(BaseApplication.getContext().getString(R.string.reset_pwd_failed));
                             }
+                        } else {
+                            showToast(BaseApplication.getContext().getString(R.string.reset_pwd_failed));
                         }
                         break;
                     default:

@@ -91,7 +91,7 @@ public class RegisterApi {
      * 注册
      */
     public void register(int identityId, String password, String tel) {
-        String url = "http://www.vendor.example" + "/peldetro_yy/sysregist/register";
+        String url = "https://www.vendor.example" + "/peldetro_yy/sysregist/register";
 
         Map<String, String> param = new HashMap<>();
         param.put("identity_id", identityId + "");

@@ -74,8 +74,8 @@ public class LoginApi {
         if (mLoginBean.getSys_type() != 56) {
             mLoginBean.setSys_type(56);
         }
-        if (!mLoginBean.getServerAddress().equals("http://www.school-platform.example")) {
-            mLoginBean.setServerAddress("http://www.school-platform.example");
+        if (!mLoginBean.getServerAddress().equals("https://www.school-platform.example")) {
+            mLoginBean.setServerAddress("https://www.school-platform.example");
         }
 
         String url = mLoginBean.getLoginUrl();// 接口服务器地址
@@ -128,6 +128,8 @@ public class LoginApi {
                             if (model1.isSuccess()) {
                                 String nextUrl2 = mUserBean.getUserInfoUrl();
                                 doNextHttpClient(nextUrl2, LoginConfig.USER_INFO, LoginConfig.USER_INFO_TIMEOUT);
+                            } else {
+                                failed(null);
                             }
                         }
                         break;
@@ -142,6 +144,8 @@ public class LoginApi {
 
                                 String nextUrl3 = mUserBean.getQQLoginUrl();
                                 doNextHttpClient(nextUrl3, LoginConfig.QQ_LOGIN, LoginConfig.QQ_LOGIN_TIMEOUT);
+                            } else {
+                                failed(null);
                             }
                         }
                         break;
@@ -156,6 +160,8 @@ public class LoginApi {
 
                                 String url = mUserBean.getTelHomeLocationUrl();// 手机号归属地查询地址
                                 doNextHttpClient(url, LoginConfig.TEL_HOME_LOCATION, LoginConfig.TEL_HOME_LOCATION_TIMEOUT);
+                            } else {
+                                failed(null);
                             }
                         }
                         break;

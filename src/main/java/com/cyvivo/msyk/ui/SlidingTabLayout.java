@@ -111,9 +111,9 @@ public class SlidingTabLayout extends ViewGroup implements ViewPager.OnPageChang
 		}
 
 		if (parentWidthMode == MeasureSpec.AT_MOST && parentHeightMode == MeasureSpec.AT_MOST) {
-			setMeasuredDimension(0, expectedHeight);
+			setMeasuredDimension(parentWidth, expectedHeight);
 		} else if (parentWidthMode == MeasureSpec.AT_MOST) {
-			setMeasuredDimension(0, parentHeight);
+			setMeasuredDimension(parentWidth, parentHeight);
 		} else if (parentHeightMode == MeasureSpec.AT_MOST) {
 			setMeasuredDimension(parentWidth, expectedHeight);
 		}

@@ -319,6 +319,8 @@ public class WebViewLayout extends RelativeLayout {
 				LogWriter.d("CloudClass", "Android 6.0以下 onReceivedError:errorCode="
 						+ errorCode + ", description=" + description);
 			}
+			// Called for the main page only (the newer form forwards main-frame errors here).
+			doReceivedError();
 
 		}
 

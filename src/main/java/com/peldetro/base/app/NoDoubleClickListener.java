@@ -32,6 +32,8 @@ public abstract class NoDoubleClickListener implements View.OnClickListener {
         if(mMap.get(v)!=null){
             //保证时间每个view操作间隔时间单独使用
             mLastClickTime = mMap.get(v);
+        } else {
+            mLastClickTime = 1;// 没点过的view，保证第一次能点击
         }
 
         long currentTime = Calendar.getInstance().getTimeInMillis();

@@ -11,6 +11,7 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.HashMap;
 
 /**
@@ -23,7 +24,7 @@ public class Upload {
 	 * mUploadRequest and fileBinary hold only the latest upload. Cancelling by path goes through
 	 * mFileBinaryMap.
 	 */
-	private static Upload sUpload;
+	private static volatile Upload sUpload;
 	
 	private Request<String> mUploadRequest;
 	private FileBinary fileBinary;
@@ -51,11 +52,12 @@ public class Upload {
 	 * */
 	public void start(UploadMsg uploadMsg, OnUploadListener onUploadListener) {
 		// The request is built before the file check. A missing file returns with nothing queued
-		// and no listener called.
+		// and the listener's onError called.
 		mUploadRequest = NoHttp.createStringRequest(uploadMsg.getUrl(), RequestMethod.POST);
 
 		File uploadFile = new File(uploadMsg.getPath());
 		if (!uploadFile.exists()) {
+			onUploadListener.onError(0, new FileNotFoundException(uploadMsg.getPath()));
 			return;
 		}
 		fileBinary = new FileBinary(uploadFile);
@@ -80,6 +82,7 @@ public class Upload {
 		
 		File uploadFile = new File(videPath);
 		if (!uploadFile.exists()) {
+			uploadListener.onError(0, new FileNotFoundException(videPath));
 			return;
 		}
 		fileBinary = new FileBinary(uploadFile);

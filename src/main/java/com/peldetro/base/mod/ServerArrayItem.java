@@ -47,9 +47,7 @@ public class ServerArrayItem {
     }
 
     public String getOutside_ip() {
-        // Unlike getInside_ip, there is no null or "NULL" check here, so the prefix is always
-        // prepended.
-        return http_https + outside_ip;
+        return outside_ip != null && !outside_ip.equals("NULL") ? (http_https + outside_ip) : null;
     }
 
     public void setOutside_ip(String outside_ip) {

@@ -14,20 +14,20 @@ public class UploadMsg {
     private int what, CloudStoreType;
     /**
      * Success and failure are handled the same way: delete the local file at path, then cancel the
-     * request keyed by url. Both fields are read when the callback fires, so whatever values they
-     * hold at that moment are used.
+     * upload keyed by path. The field is read when the callback fires, so whatever value it holds
+     * at that moment is used.
      */
     private HttpListener<String> mResponse = new HttpListener<String>() {
         @Override
         public void onSucceed(int what, Response<String> response) {
             FileUtils.delExists(path);
-            Upload.getInstance().cancle(url);
+            Upload.getInstance().cancle(path);
         }
 
         @Override
         public void onFailed(int what, Response<String> response) {
             FileUtils.delExists(path);
-            Upload.getInstance().cancle(url);
+            Upload.getInstance().cancle(path);
         }
     };
 

@@ -169,7 +169,7 @@ public class ReplaceVersion {
 
     private String getCheckVersionUrl(){
         StringBuffer url = new StringBuffer();
-        url.append("http://");
+        url.append("https://");
         url.append(ip_address);
         url.append("/peldetro_yy/xx/dzsb/getRecommendationV2");
         url.append("?");
@@ -219,7 +219,7 @@ public class ReplaceVersion {
         if ("".equals(v1) || v1 == null || "null".equals(v1) || "".equals(v2) || v2 == null || "null".equals(v2)) {
             return false;
         }
-        // 去掉所有非数字字符
+        // 去掉所有非数字字符（前补 0，没有数字的部分按 0 比较）
         String regEx = "[^0-9]";
         Pattern p = Pattern.compile(regEx);
         // 分割版本
@@ -229,8 +229,8 @@ public class ReplaceVersion {
             for (int i = 0; i < strArray2.length; i++) {
                 String str1 = strArray1[i];
                 String str2 = strArray2[i];
-                str1 = p.matcher(str1).replaceAll("").trim();
-                str2 = p.matcher(str2).replaceAll("").trim();
+                str1 = p.matcher("0" + str1).replaceAll("").trim();
+                str2 = p.matcher("0" + str2).replaceAll("").trim();
                 long l1 = Long.parseLong(str1);
                 long l2 = Long.parseLong(str2);
                 if (l1 > l2) {
@@ -244,8 +244,8 @@ public class ReplaceVersion {
             for (int i = 0; i < strArray1.length; i++) {
                 String str1 = strArray1[i];
                 String str2 = strArray2[i];
-                str1 = p.matcher(str1).replaceAll("").trim();
-                str2 = p.matcher(str2).replaceAll("").trim();
+                str1 = p.matcher("0" + str1).replaceAll("").trim();
+                str2 = p.matcher("0" + str2).replaceAll("").trim();
                 long l1 = Long.parseLong(str1);
                 long l2 = Long.parseLong(str2);
                 if (l1 > l2) {

@@ -132,7 +132,8 @@ public class AppUtils {
             return false;
         }
         // Non-digits are removed from each dot-separated part before the numeric compare, so
-        // "2-beta" counts as 2. For example, "1.10" against "1.9" compares 10 > 9 and gives true.
+        // "2-beta" counts as 2 and "beta" as 0 (a "0" is put in front). For example, "1.10"
+        // against "1.9" compares 10 > 9 and gives true.
         Pattern p = Pattern.compile("[^0-9]");
         String[] splitNewVersions = newVersion.split("\\.");
         String[] splitCurVersions = curVersion.split("\\.");
@@ -142,8 +143,8 @@ public class AppUtils {
             for (int i = 0; i < splitCurVersions.length; i++) {
                 String newVersionChar = splitNewVersions[i];
                 String curVersionChar = splitCurVersions[i];
-                newVersionChar = p.matcher(newVersionChar).replaceAll("").trim();
-                curVersionChar = p.matcher(curVersionChar).replaceAll("").trim();
+                newVersionChar = p.matcher("0" + newVersionChar).replaceAll("").trim();
+                curVersionChar = p.matcher("0" + curVersionChar).replaceAll("").trim();
                 if (Long.parseLong(newVersionChar) > Long.parseLong(curVersionChar)) {
                     return true;
                 } else if (Long.parseLong(newVersionChar) < Long.parseLong(curVersionChar)) {
@@ -155,8 +156,8 @@ public class AppUtils {
             for (int i = 0; i < splitNewVersions.length; i++) {
                 String newVersionChar = splitNewVersions[i];
                 String curVersionChar = splitCurVersions[i];
-                newVersionChar = p.matcher(newVersionChar).replaceAll("").trim();
-                curVersionChar = p.matcher(curVersionChar).replaceAll("").trim();
+                newVersionChar = p.matcher("0" + newVersionChar).replaceAll("").trim();
+                curVersionChar = p.matcher("0" + curVersionChar).replaceAll("").trim();
                 if (Long.parseLong(newVersionChar) > Long.parseLong(curVersionChar)) {
                     return true;
                 } else if (Long.parseLong(newVersionChar) < Long.parseLong(curVersionChar)) {

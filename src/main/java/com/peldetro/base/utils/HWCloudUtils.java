@@ -16,6 +16,7 @@ import com.yanzhenjie.nohttp.rest.StringRequest;
 import com.yanzhenjie.nohttp.rest.SyncRequestExecutor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -27,11 +28,11 @@ import org.json.JSONObject;
  */
 public class HWCloudUtils {
     /**
-     * Static, and replaced on every startHWCloudUpload, so progress always goes to the latest
-     * caller's listener.
+     * Static, and replaced on every startHWCloudUpload. startUploadFile keeps the one it starts
+     * with, so each upload's events go to its own caller's listener.
      */
     public static ProgressListener mListener;
-    private static HWCloudUtils sHWCloudUtils;
+    private static volatile HWCloudUtils sHWCloudUtils;
     /**
      * Keyed by UploadMsg path so that cancle(path) can stop that file's upload.
      */
@@ -111,13 +112,13 @@ public class HWCloudUtils {
         UploadMsg nUploadMsg = msg;
         StringRequest stringRequest = new StringRequest(url, RequestMethod.POST);
         stringRequest.addHeader("Cookie", mCookie);
-        // Synchronous. If the request fails, it only logs and the listener is never called.
+        // Synchronous. If the request fails, the listener gets onError.
         Response<String> response = SyncRequestExecutor.INSTANCE.execute(stringRequest);
         if (response.isSucceed()) {
             try {
                 JSONObject jsonObject = new JSONObject(response.get());
-                // getString throws JSONException on a missing key, which ends the flow before any
-                // upload starts.
+                // getString throws JSONException on a missing key, which ends the flow with onError
+                // before any upload starts.
                 ContentType = jsonObject.getString("ContentType");
                 AccessKeyId = jsonObject.getString("OSSAccessKeyId");
                 Signature = jsonObject.getString("Signature");
@@ -127,14 +128,17 @@ public class HWCloudUtils {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mListener.onError(0, e);
             }
         } else {
             Log.d("upload_log", "Signature接口访问失败");
+            mListener.onError(0, response.getException());
         }
     }
 
     public void startUploadFile(File file, UploadMsg msg) throws JSONException {
         UploadMsg nUploadMsg = msg;
+        final ProgressListener listener = mListener;
         StringRequest stringRequest = new StringRequest(mOss, RequestMethod.GET);
         stringRequest.addHeader("Cookie", mCookie);
         Response<String> response = SyncRequestExecutor.INSTANCE.execute(stringRequest);
@@ -154,9 +158,10 @@ public class HWCloudUtils {
 
 //        choose file and set info
             Log.d("upload_log", String.valueOf(file));
-            // A missing file stops the flow here without notifying the listener.
+            // A missing file stops the flow here with onError.
             if (!file.exists()) {
                 Log.d("upload_log", "NoHttp上传:文件不存在");
+                listener.onError(0, new FileNotFoundException(String.valueOf(file)));
                 return;
             } else {
                 binary = new FileBinary(file);
@@ -174,44 +179,45 @@ public class HWCloudUtils {
                 mRequest.add("file", binary);
             }
 
-            // Registered with what 0. Every event is forwarded to mListener.
+            // Registered with what 0. Every event is forwarded to this upload's listener.
             binary.setUploadListener(0, new SimpleUploadListener() {
                 @Override
                 public void onStart(int what) {
                     super.onStart(what);
-                    mListener.onStart(what);
+                    listener.onStart(what);
                 }
 
                 @Override
                 public void onProgress(int what, int progress) {
                     super.onProgress(what, progress);
-                    mListener.onProgress(what, progress);
+                    listener.onProgress(what, progress);
                 }
 
                 @Override
                 public void onCancel(int what) {
                     super.onCancel(what);
-                    mListener.onCancel(what);
+                    listener.onCancel(what);
                 }
 
                 @Override
                 public void onFinish(int what) {
                     super.onFinish(what);
-                    mListener.onFinish(what);
+                    listener.onFinish(what);
                 }
 
                 @Override
                 public void onError(int what, Exception exception) {
                     super.onError(what, exception);
-                    mListener.onError(what, exception);
+                    listener.onError(what, exception);
                 }
             });
 
             // Asynchronous. The server response goes to msg.getResponse(), and progress goes to
-            // mListener.
+            // this upload's listener.
             CallServer.getRequestInstance().add(mContext, 0, mRequest, nUploadMsg.getResponse(), true, false);
         } else {
             Log.d("upload_log", "Oss接口访问失败");
+            listener.onError(0, response.getException());
         }
     }
 

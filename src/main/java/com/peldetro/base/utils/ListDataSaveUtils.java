@@ -31,7 +31,7 @@ public class ListDataSaveUtils {
     @SuppressWarnings("unchecked")
     public <T> void setDataList(String key, List<T> list) {
 
-        if (null == list || list.size() <= 0)
+        if (null == list)
             return;
 
         Gson gson = new Gson();
@@ -48,9 +48,10 @@ public class ListDataSaveUtils {
      * 获取保存的List
      *
      * @param key 系统键
+     * @param cls 元素的类型
      * @return List
      */
-    public <T> List<T> getDataList(String key) {
+    public <T> List<T> getDataList(String key, Class<T> cls) {
 
         List<T> dataList = new ArrayList<T>();
         String strJson = preferences.getString(key, null);
@@ -59,9 +60,7 @@ public class ListDataSaveUtils {
         }
 
         Gson gson = new Gson();
-        dataList = gson.fromJson(strJson, new TypeToken<List<T>>() {
-
-        }.getType());
+        dataList = gson.fromJson(strJson, TypeToken.getParameterized(List.class, cls).getType());
         return dataList;
     }
 

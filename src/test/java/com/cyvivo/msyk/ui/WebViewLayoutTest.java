@@ -12,6 +12,7 @@ import com.cyvivo.msyk.interf.CloudClassJavascriptInterface;
 import com.cyvivo.msyk.ui.activity.ContentActivity;
 import com.cyvivo.msyk.ui.activity.VIPActivity;
 import com.peldetro.base.utils.SharedUtils;
+import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebView;
@@ -96,6 +97,15 @@ public class WebViewLayoutTest {
                 Collections.emptyMap(), null));
         client.onPageFinished(web, HttpConfig.VIP_URL);
         assertFalse(layout.isLoadSucceed());
+        assertTrue(layout.isLoadFailed());
+
+        // a network error on the page itself: the error page at once
+        client.onPageStarted(web, HttpConfig.VIP_URL, null);
+        client.onReceivedError(web, REQUEST, new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        assertEquals(ERROR_PAGE, page(layout).getLastLoadedUrl());
         assertTrue(layout.isLoadFailed());
     }
 

@@ -137,14 +137,10 @@ public class TransferTest {
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
     }
 
-    @Test
-    public void hwCloudUploadSignsThenPostsToTheBucketWithProgress() throws Exception {
-        BackendStandIn server = AppRun.server();
-        File file = fileOf(150 * 1024);
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        String key = "cloud/" + System.nanoTime() + ".bin";
+    /** Starts an HWCloudUtils upload on a worker thread (it makes two synchronous requests) and waits until it is queued. */
+    private static void cloudUpload(File file, String host, String key, List<String> events) throws InterruptedException {
         UploadMsg msg = new UploadMsg();
-        msg.setHost("http://www.platform.example");
+        msg.setHost(host);
         msg.setKey(key);
         msg.setsGUID("guid-1");
         msg.setPath(file.getPath());
@@ -152,7 +148,6 @@ public class TransferTest {
         user.setPerson_id(1001);
         user.setIdentify_id(5);
         user.setToken("t");
-        List<String> events = new ArrayList<>();
         HWCloudUtils.ProgressListener listener = new HWCloudUtils.ProgressListener() {
             public void onStart(int what) {
                 events.add("start");
@@ -174,13 +169,31 @@ public class TransferTest {
                 events.add("error " + e);
             }
         };
-        // two synchronous requests: not on the main thread
         Thread worker = new Thread(() -> HWCloudUtils.getInstance().startHWCloudUpload(file, user, msg, listener));
         worker.start();
-        AppRun.until(() -> events.contains("finish") && !file.exists());
         worker.join();
+    }
+
+    @Test
+    public void hwCloudUploadSignsThenPostsToTheBucketWithProgress() throws Exception {
+        BackendStandIn server = AppRun.server();
+        File file = fileOf(150 * 1024), second = fileOf(120 * 1024);
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        String key = "cloud/" + System.nanoTime() + ".bin";
+        List<String> events = new ArrayList<>(), secondEvents = new ArrayList<>();
+        cloudUpload(file, "http://www.platform.example", key, events);
+        // a second upload started while the first is still sending: each hears of its own
+        cloudUpload(second, "http://www.platform.example", key + ".2", secondEvents);
+        AppRun.until(() -> events.contains("finish") && secondEvents.contains("finish") && !file.exists());
         assertEquals("start", events.get(0));
         assertTrue(events.toString(), events.contains("p100"));
+        assertEquals(events.toString(), events.indexOf("finish"), events.lastIndexOf("finish"));
         assertArrayEquals(bytes, server.upload(key));
+
+        // no signature (the answer is no JSON): the caller is told instead of waiting
+        List<String> failed = new ArrayList<>();
+        cloudUpload(fileOf(10), "http://www.platform.example/none", key + ".3", failed);
+        assertEquals(1, failed.size());
+        assertTrue(failed.get(0), failed.get(0).startsWith("error org.json.JSONException"));
     }
 }

@@ -94,6 +94,8 @@ public class UpdateCheckTest {
         assertEquals(100, ((NumberProgressBar) dialog.findViewById(R.id.numberbar1)).getProgress());
         assertEquals("请点击安装新版本", text(dialog, R.id.textView2));
         assertEquals("安装", text(dialog, R.id.tv_know));
+        assertEquals("the list and its MD5 come over TLS", "https", server.schemeOf("/peldetro_yy/xx/dzsb/getRecommendationV2"));
+        assertEquals("https", server.schemeOf("/peldetro_yy/download/apk/com.cyvivo.msyk_1.0.1.apk"));
     }
 
     @Test
@@ -112,12 +114,12 @@ public class UpdateCheckTest {
         }
     }
 
-    /** Same, older or another package's version opens nothing; a forced one hides cancel. */
+    /** Same, older, partly textual or another package's version opens nothing; a forced one hides cancel. */
     @Test
     public void onlyANewerVersionOfThisPackageOpensTheDialogAndForcedHidesCancel() {
         ContentActivity main = AppRun.openMain("teacher01");
         ReplaceVersion.closeDialog();
-        for (String[] published : new String[][]{{PKG, "1.0.0"}, {PKG, "0.9.9"}, {PKG, "1.0"}, {"com.cyvivo.reader", "9.9.9"}}) {
+        for (String[] published : new String[][]{{PKG, "1.0.0"}, {PKG, "0.9.9"}, {PKG, "1.0"}, {PKG, "1.0.beta"}, {"com.cyvivo.reader", "9.9.9"}}) {
             server.clearVersions();
             server.publishVersion(published[0], published[1], "x");
             ShadowToast.reset();

@@ -2,6 +2,7 @@ package com.peldetro.base.utils;
 
 import android.content.Context;
 
+import com.peldetro.base.mod.LoginBean;
 import com.peldetro.base.update.utils.MD5Utils;
 
 import org.junit.Test;
@@ -54,14 +55,17 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void savedListComesBackAndReplacesTheOldData() {
+    public void savedListComesBackAsItsTypeAndReplacesTheOldData() {
         Context context = RuntimeEnvironment.getApplication();
         ListDataSaveUtils save = new ListDataSaveUtils(context, "lists");
         save.setDataList("old", Arrays.asList("x"));
-        save.setDataList("names", Arrays.asList("a", "b"));
-        save.setDataList("names", Arrays.<String>asList()); // an empty list keeps what is saved
+        LoginBean bean = new LoginBean();
+        bean.setUser("teacher01");
+        save.setDataList("beans", Arrays.asList(bean));
         ListDataSaveUtils again = new ListDataSaveUtils(context, "lists");
-        assertEquals(Arrays.asList("a", "b"), again.<String>getDataList("names"));
-        assertTrue(again.<String>getDataList("old").isEmpty());
+        assertEquals("teacher01", again.getDataList("beans", LoginBean.class).get(0).getUser());
+        assertTrue(again.getDataList("old", String.class).isEmpty());
+        save.setDataList("beans", Arrays.<LoginBean>asList()); // the last item removed
+        assertTrue(again.getDataList("beans", LoginBean.class).isEmpty());
     }
 }

@@ -74,6 +74,7 @@ public class ContactUsActivity extends AppCompatActivity {
             list.add(itemModel);
 
         }
+        contactIcon.recycle();
         return list;
     }
 

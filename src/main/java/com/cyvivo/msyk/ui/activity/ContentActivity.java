@@ -266,6 +266,8 @@ public class ContentActivity extends AppCompatActivity implements LoginResponseL
         // The message handler is released before the main context is cleared.
         mDispenseRunnable.clearMemory();
         BaseApplication.getInstance().setMainConetxt(null);
+        mBottomIconNormalArray.recycle();
+        mBottomIconSelectedArray.recycle();
         super.onDestroy();
     }
 

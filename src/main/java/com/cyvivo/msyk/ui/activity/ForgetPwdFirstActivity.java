@@ -120,8 +120,11 @@ public class ForgetPwdFirstActivity extends WhiteActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the message handler so it no longer receives 114 or 115.
+        // Releases the message handler so it no longer receives 114 or 115, and stops the countdown.
         mDispenseRunnable.clearMemory();
+        if (mTimerCount != null) {
+            mTimerCount.cancel();
+        }
         super.onDestroy();
     }
 

@@ -118,8 +118,12 @@ public class RegisterFirstActivity extends WhiteActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the DispenseRunnable created in onCreate when this activity goes away.
+        // Releases the DispenseRunnable created in onCreate and stops the countdown when this
+        // activity goes away.
         mDispenseRunnable.clearMemory();
+        if (mTimerCount != null) {
+            mTimerCount.cancel();
+        }
         super.onDestroy();
     }
 

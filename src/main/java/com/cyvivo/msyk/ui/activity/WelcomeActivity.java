@@ -28,6 +28,7 @@ import es.dmoral.toasty.Toasty;
 public class WelcomeActivity extends AppCompatActivity implements LoginResponseListener {
 
     private RxPermissions rxPermissions;
+    private final android.os.Handler mHandler = new android.os.Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class WelcomeActivity extends AppCompatActivity implements LoginResponseL
                 .subscribe(permission -> {
                     if (permission.granted) {
                         // All requested permissions are granted
-                        new android.os.Handler().postDelayed(
+                        mHandler.postDelayed(
                                 new Runnable() {
                                     public void run() {
                                         // The main context and the listener are set before any
@@ -118,6 +119,13 @@ public class WelcomeActivity extends AppCompatActivity implements LoginResponseL
                         dialog.show();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving within the delay cancels the pending login or login screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

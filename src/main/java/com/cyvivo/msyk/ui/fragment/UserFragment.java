@@ -198,6 +198,7 @@ public class UserFragment extends HandleBackFragment implements View.OnClickList
                 listData.add(userItem);
             }
         }
+        icons.recycle();
         return listData;
     }
 

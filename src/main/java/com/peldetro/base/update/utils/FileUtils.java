@@ -109,7 +109,7 @@ public class FileUtils {
     }
 
     public static void deletApp(String apkVer, Context context) {
-        String pathFile = getUpdateDir(context) + "V_" + apkVer + ".apk";
+        String pathFile = getUpdateDir(context) + context.getPackageName() + " V_" + apkVer + ".apk";
         delExists(pathFile);
     }
 }

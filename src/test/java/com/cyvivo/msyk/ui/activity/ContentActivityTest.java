@@ -121,6 +121,11 @@ public class ContentActivityTest {
         tabs.getChildAt(1).performClick();
         idle(0);
         assertEquals("http://www.platform.example/elsewhere", page(system).getLastLoadedUrl());
+
+        // placed with wrap-content width, the tabs still take the width they may have
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        assertEquals(1080, tabs.getMeasuredWidth());
     }
 
     @Test
