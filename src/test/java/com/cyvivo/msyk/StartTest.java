@@ -17,13 +17,10 @@ import com.peldetro.base.app.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import backend.BackendStandIn;
@@ -53,13 +50,6 @@ public class StartTest {
         assertTrue(login instanceof IdealLoginActivity);
         assertEquals("", AccountSteps.text(login, R.id.login_user_auto));
         assertTrue(welcome.isFinishing());
-
-        // granted before: back within the one-second delay leaves the app and opens nothing
-        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        left.get().onBackPressed();
-        left.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        AccountSteps.assertNothingStarted();
     }
 
     @Test

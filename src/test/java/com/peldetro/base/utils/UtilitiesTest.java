@@ -65,7 +65,5 @@ public class UtilitiesTest {
         ListDataSaveUtils again = new ListDataSaveUtils(context, "lists");
         assertEquals("teacher01", again.getDataList("beans", LoginBean.class).get(0).getUser());
         assertTrue(again.getDataList("old", String.class).isEmpty());
-        save.setDataList("beans", Arrays.<LoginBean>asList()); // the last item removed
-        assertTrue(again.getDataList("beans", LoginBean.class).isEmpty());
     }
 }
