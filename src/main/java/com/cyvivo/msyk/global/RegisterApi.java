@@ -230,7 +230,7 @@ public class RegisterApi {
      */
     private void sendMessage(boolean result) {
         Message message = Message.obtain();
-        message.what = 113;
+        message.what = HandlerConfig.REGISTER_SEND;
         message.obj = result;
 
         HandlerUtils.getInstance().sendMainLooperMsg(message);

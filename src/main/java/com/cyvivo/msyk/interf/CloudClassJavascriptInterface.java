@@ -10,6 +10,7 @@ import com.peldetro.base.utils.HandlerUtils;
 import com.peldetro.base.utils.SharedUtils;
 import com.peldetro.base.utils.ToastUtils;
 import com.peldetro.logreport.save.imp.LogWriter;
+import com.cyvivo.msyk.global.HandlerConfig;
 import com.cyvivo.msyk.utils.PartnerUtils;
 
 /**
@@ -25,8 +26,8 @@ public class CloudClassJavascriptInterface {
     public void showExitAlert() {
         LogWriter.d("CloudClass", "收到js消息: 退出应用");
 
-        HandlerUtils.getInstance().sendMainLooperMsg(109);
-        HandlerUtils.getInstance().sendMainLooperMsg(110);
+        HandlerUtils.getInstance().sendMainLooperMsg(HandlerConfig.EXIT);
+        HandlerUtils.getInstance().sendMainLooperMsg(HandlerConfig.EXIT_PAGER);
     }
 
     /**
@@ -56,7 +57,7 @@ public class CloudClassJavascriptInterface {
     @JavascriptInterface
     public void loadErrorPage() {
         LogWriter.d("CloudClass", "收到js消息:加载网页错误时, 重新加载");
-        HandlerUtils.getInstance().sendMainLooperMsg(101);
+        HandlerUtils.getInstance().sendMainLooperMsg(HandlerConfig.RELOAD_URL);
 
     }
 
@@ -66,7 +67,7 @@ public class CloudClassJavascriptInterface {
     @JavascriptInterface
     public void goToAuditionCourse() {
         LogWriter.d("CloudClass", "收到js消息:跳转到试听课程");
-        HandlerUtils.getInstance().sendMainLooperMsg(106);
+        HandlerUtils.getInstance().sendMainLooperMsg(HandlerConfig.AUDITION_COURSE);
     }
 
     /**
@@ -75,7 +76,7 @@ public class CloudClassJavascriptInterface {
     @JavascriptInterface
     public void goToVip() {
         LogWriter.d("CloudClass", "收到js消息:跳转到VIP界面");
-        HandlerUtils.getInstance().sendMainLooperMsg(107);
+        HandlerUtils.getInstance().sendMainLooperMsg(HandlerConfig.GO_TO_VIP);
     }
 
 
@@ -127,7 +128,7 @@ public class CloudClassJavascriptInterface {
         LogWriter.d("CloudClass", "收到js消息微信支付:" + weixinInfo);
         if (weixinInfo != null && weixinInfo.length() > 0) {
             Message message = Message.obtain();
-            message.what = 111;
+            message.what = HandlerConfig.WX_PAY_REQUEST;
             message.obj = weixinInfo;
 
             HandlerUtils.getInstance().sendMainLooperMsg(message);

@@ -9,6 +9,7 @@ import com.peldetro.base.utils.ToastUtils;
 import com.peldetro.logreport.save.imp.LogWriter;
 import com.cyvivo.msyk.R;
 import com.cyvivo.msyk.app.CloudClassApplication;
+import com.cyvivo.msyk.global.HandlerConfig;
 import com.cyvivo.msyk.global.HttpConfig;
 import com.cyvivo.msyk.login.LoginApi;
 
@@ -34,14 +35,14 @@ public class ICometListener extends DispenseRunnable {
         mIsOver = new String(msgByte);
 
         ArrayList<Integer> list = new ArrayList<>();
-        list.add(2402);
+        list.add(HandlerConfig.ICOMET_LOGIN_MSG);
         return list;
     }
 
     @Override
     protected void runByMessage(Message msg) {
         switch (msg.what) {
-            case 2402:
+            case HandlerConfig.ICOMET_LOGIN_MSG:
                 ToastUtils.showInfoToast(BaseApplication.getContext().getString(R.string.only_login_warring));
                 LogWriter.d(TAG, "接收到下线通知");
                 logout();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Message;
 
 import com.peldetro.base.app.BaseApplication;
+import com.peldetro.base.config.Setting;
 import com.peldetro.base.http.OnJsonResponse;
 import com.peldetro.base.mod.LoginBean;
 import com.peldetro.base.mod.UserBean;
@@ -71,8 +72,8 @@ public class LoginApi {
         mIsRunningLogin = true;
         mLoginBean = bean;
         // 强制使用固定的系统类型和服务器地址
-        if (mLoginBean.getSys_type() != 56) {
-            mLoginBean.setSys_type(56);
+        if (mLoginBean.getSys_type() != Setting.SYS_TYPE) {
+            mLoginBean.setSys_type(Setting.SYS_TYPE);
         }
         if (!mLoginBean.getServerAddress().equals("https://www.school-platform.example")) {
             mLoginBean.setServerAddress("https://www.school-platform.example");

@@ -16,6 +16,7 @@ import com.peldetro.base.utils.JsonUtils;
 import com.peldetro.logreport.save.imp.LogWriter;
 import com.cyvivo.msyk.R;
 import com.cyvivo.msyk.entity.WxPayInfoModel;
+import com.cyvivo.msyk.global.HandlerConfig;
 import com.cyvivo.msyk.interf.CloudClassJavascriptInterface;
 import com.cyvivo.msyk.utils.WebViewUtils;
 import com.cyvivo.msyk.utils.WxPayUtils;
@@ -96,17 +97,17 @@ public class WebViewLayout extends RelativeLayout {
 				switch (msg.what) {
 					// Timeout. Reached only if onPageFinished did not remove it within
 					// TIME_OUT_PERIOD.
-					case 102:
+					case HandlerConfig.LOAD_TIMEOUT:
 						doReceivedError();
 						LogWriter.d("CloudClass", "网页加载超时, 加载提示网页");
 						break;
-					case 101:
+					case HandlerConfig.RELOAD_URL:
 						if (mWebView != null) {
 							// mLastUrl is set only by loadUrl.
 							mWebView.loadUrl(mLastUrl);
 						}
 						break;
-					case 112:
+					case HandlerConfig.WX_PAY_RESPONSE:
 						String state;
 						// Maps arg1 to the string sent to the page: 0 gives "1", -1 gives "0", -2
 						// gives "2", anything else gives "-1".
@@ -129,7 +130,7 @@ public class WebViewLayout extends RelativeLayout {
 
 						break;
 
-					case 111:
+					case HandlerConfig.WX_PAY_REQUEST:
 						//解析请求参数
 						String params = (String) msg.obj;
 						JsonUtils<WxPayInfoModel> infoJsonUtils = new JsonUtils<>();
@@ -150,10 +151,10 @@ public class WebViewLayout extends RelativeLayout {
 			@Override
 			protected ArrayList<Integer> initMsgIds() {
 				ArrayList<Integer> ids = new ArrayList<>();
-				ids.add(102);
-				ids.add(101);
-				ids.add(111);
-				ids.add(112);
+				ids.add(HandlerConfig.LOAD_TIMEOUT);
+				ids.add(HandlerConfig.RELOAD_URL);
+				ids.add(HandlerConfig.WX_PAY_REQUEST);
+				ids.add(HandlerConfig.WX_PAY_RESPONSE);
 				return ids;
 			}
 		};
@@ -347,7 +348,7 @@ public class WebViewLayout extends RelativeLayout {
 			super.onPageStarted(webView, url, bitmap);
 			try {
 				//30S加载超时
-				HandlerUtils.getInstance().sendMessageDelayed(102, TIME_OUT_PERIOD);
+				HandlerUtils.getInstance().sendMessageDelayed(HandlerConfig.LOAD_TIMEOUT, TIME_OUT_PERIOD);
 
 				// Shows the spinner and hides the WebView unless both are already in the loading
 				// state.
@@ -372,7 +373,7 @@ public class WebViewLayout extends RelativeLayout {
 			int progress = mLoadProgress;
 			// Cancels the pending timeout so it cannot replace a finished page with the error
 			// page.
-			HandlerUtils.getInstance().removeCallback(102);
+			HandlerUtils.getInstance().removeCallback(HandlerConfig.LOAD_TIMEOUT);
 			//加载完成后恢复自动加载图片
 			mWebView.getSettings().setLoadsImagesAutomatically(true);
 

@@ -73,14 +73,14 @@ public class WxPayUtils {
                 timer.cancel();
                 LogWriter.d(TAG,"微信支付超时");
             }
-        },5000);
+        },GlobalConfig.WX_PAY_CONNECTION_TIMEOUT);
         CallServer.getRequestInstance().add(context, WX_PAY_REQUEST_CODE, request, new HttpListener<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 timer.cancel();
                 // A reply at or after 5000 ms is dropped because the timeout has already reported
                 // "0".
-                if(System.currentTimeMillis() - startTime >= 5000){
+                if(System.currentTimeMillis() - startTime >= GlobalConfig.WX_PAY_CONNECTION_TIMEOUT){
                     return ;
                 }
                 String responseText = response.get();
@@ -119,7 +119,7 @@ public class WxPayUtils {
             public void onFailed(int what, Response<String> response) {
                 timer.cancel();
                 // Same 5000 ms cut-off as in onSucceed.
-                if(System.currentTimeMillis() - startTime >= 5000){
+                if(System.currentTimeMillis() - startTime >= GlobalConfig.WX_PAY_CONNECTION_TIMEOUT){
                     return;
                 }
                 respJS(webView,"0");

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ public class NewVersionDialog extends Dialog implements DownloadListener{
             Window window = getWindow();
             if (window != null) {
                 // 系统级窗口类型
-                window.setType(2007);
+                window.setType(WindowManager.LayoutParams.TYPE_PRIORITY_PHONE);
             }
         }
         initView();

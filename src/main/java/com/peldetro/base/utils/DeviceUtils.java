@@ -1,6 +1,7 @@
 package com.peldetro.base.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -12,14 +13,14 @@ import java.nio.charset.StandardCharsets;
 
 public class DeviceUtils {
 
-    private final static int SCREENLAYOUT_SIZE_LARGE = 0x00000003;
+    private final static int SCREENLAYOUT_SIZE_LARGE = Configuration.SCREENLAYOUT_SIZE_LARGE;
 
     public static boolean isTablet(Context pContext) {
 
         int lScreenLayout = pContext.getResources().getConfiguration().screenLayout;
         // The low four bits hold the size class. Large (3) and xlarge (4) count as a tablet;
         // normal (2) does not.
-        int lSize = (lScreenLayout & 0x0000000F);
+        int lSize = (lScreenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
         return lSize >= SCREENLAYOUT_SIZE_LARGE;
     }
 

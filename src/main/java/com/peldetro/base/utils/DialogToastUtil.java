@@ -1,6 +1,7 @@
 package com.peldetro.base.utils;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class DialogToastUtil {
         layoutParams.verticalMargin = 0.1f;
         window.setAttributes(layoutParams);
         // A transparent background means only the layout shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         // new Handler() uses the calling thread's Looper, so call this on the main thread. The
         // dialog closes after 3000 ms.

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.peldetro.base.app.BaseApplication;
+import com.peldetro.base.config.Setting;
 import com.peldetro.base.mod.DispenseRunnable;
 import com.peldetro.base.mod.LoginBean;
 import com.peldetro.base.mod.UserBean;
@@ -31,6 +32,7 @@ import com.peldetro.base.utils.SharedUtils;
 import com.peldetro.base.utils.ToastUtils;
 import com.cyvivo.msyk.R;
 import com.cyvivo.msyk.login.LoginApi;
+import com.cyvivo.msyk.login.config.HandlerConfig;
 import com.cyvivo.msyk.login.jumping.JumpingBeans;
 import com.cyvivo.msyk.login.listener.LoginFocusChangeListener;
 import com.cyvivo.msyk.login.listener.LoginResponseListener;
@@ -98,7 +100,7 @@ public class IdealLoginActivity extends AppCompatActivity implements LoginRespon
         mTvRegister = findViewById(R.id.register);
         mLoginBean = new LoginBean();
         mLoginBean.setServerAddress("http://www.server.example");
-        mLoginBean.setSys_type(56);
+        mLoginBean.setSys_type(Setting.SYS_TYPE);
         initView();
     }
 
@@ -183,8 +185,8 @@ public class IdealLoginActivity extends AppCompatActivity implements LoginRespon
 
             mLoginBean = loginBean;
 
-            if (mLoginBean.getSys_type() != 56) {
-                mLoginBean.setSys_type(56);
+            if (mLoginBean.getSys_type() != Setting.SYS_TYPE) {
+                mLoginBean.setSys_type(Setting.SYS_TYPE);
             }
             if (!mLoginBean.getServerAddress().equals("http://www.server.example"))
                 mLoginBean.setServerAddress("http://www.server.example");
@@ -255,12 +257,12 @@ public class IdealLoginActivity extends AppCompatActivity implements LoginRespon
             protected void runByMessage(Message cmdValMsg) {
                 int multiCmds = cmdValMsg.what;
                 switch (multiCmds) {
-                    case 2301:
+                    case HandlerConfig.LOGIN_SUC:
                         Intent intent = new Intent(IdealLoginActivity.this, ContentActivity.class);
                         startActivity(intent);
                         finish();
                         break;
-                    case 2302:
+                    case HandlerConfig.LOGIN_FIAL:
                         String msg = (String) cmdValMsg.obj;
                         ToastUtils.showWarningToast(msg);
                         break;
@@ -270,8 +272,8 @@ public class IdealLoginActivity extends AppCompatActivity implements LoginRespon
             @Override
             protected ArrayList<Integer> initMsgIds() {
                 ArrayList<Integer> handleCmds = new ArrayList<Integer>();
-                handleCmds.add(2301);
-                handleCmds.add(2302);
+                handleCmds.add(HandlerConfig.LOGIN_SUC);
+                handleCmds.add(HandlerConfig.LOGIN_FIAL);
                 return handleCmds;
             }
         };

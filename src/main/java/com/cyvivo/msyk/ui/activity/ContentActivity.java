@@ -22,6 +22,7 @@ import com.cyvivo.icometer.GoutersShout;
 import com.cyvivo.msyk.R;
 import com.cyvivo.msyk.adapter.ViewPagerAdapter;
 import com.cyvivo.msyk.app.CloudClassApplication;
+import com.cyvivo.msyk.global.HandlerConfig;
 import com.cyvivo.msyk.global.HttpConfig;
 import com.cyvivo.msyk.login.LoginApi;
 import com.cyvivo.msyk.login.listener.LoginResponseListener;
@@ -90,18 +91,18 @@ public class ContentActivity extends AppCompatActivity implements LoginResponseL
             @Override
             protected ArrayList<Integer> initMsgIds() {
                 ArrayList<Integer> list = new ArrayList<>();
-                list.add(104);
-                list.add(105);
-                list.add(106);
-                list.add(107);
-                list.add(109);
+                list.add(HandlerConfig.CLEAR_MAIN);
+                list.add(HandlerConfig.CANCEL_ALL);
+                list.add(HandlerConfig.AUDITION_COURSE);
+                list.add(HandlerConfig.GO_TO_VIP);
+                list.add(HandlerConfig.EXIT);
                 return list;
             }
 
             @Override
             protected void runByMessage(Message msg) {
                 switch (msg.what) {
-                    case 104:
+                    case HandlerConfig.CLEAR_MAIN:
                         //http请求头重新赋值
                         HttpConfig.clearAll();
                         //清除cookie
@@ -111,7 +112,7 @@ public class ContentActivity extends AppCompatActivity implements LoginResponseL
                         finish();
                         break;
                     // msg.obj must be a Boolean that says whether this is a forced exit.
-                    case 105:    //退出
+                    case HandlerConfig.CANCEL_ALL:    //退出
                         ReplaceVersion.closeDialog();
 
                         //回收代码  链接回收
@@ -136,15 +137,15 @@ public class ContentActivity extends AppCompatActivity implements LoginResponseL
 
                         }
                         break;
-                    case 106:
+                    case HandlerConfig.AUDITION_COURSE:
                         // Switches to the first tab, then sends message 108 on the main looper.
                         mVpContent.setCurrentItem(0);
-                        HandlerUtils.getInstance().sendMainLooperMsg(108);
+                        HandlerUtils.getInstance().sendMainLooperMsg(HandlerConfig.AUDITION_COURSE_RELOAD);
                         break;
-                    case 107:
+                    case HandlerConfig.GO_TO_VIP:
                         startActivity(new Intent(ContentActivity.this, VIPActivity.class));
                         break;
-                    case 109:
+                    case HandlerConfig.EXIT:
                         // 仅当本页面在最上层时处理退出提示
                         if (isTopActivity(ContentActivity.this)) {
                             showExitAlert();
@@ -247,7 +248,7 @@ public class ContentActivity extends AppCompatActivity implements LoginResponseL
 
         } else {
             Message message = Message.obtain();
-            message.what = 105;
+            message.what = HandlerConfig.CANCEL_ALL;
             message.obj = true;
             HandlerUtils.getInstance().sendMainLooperMsg(message);
         }
@@ -281,7 +282,7 @@ public class ContentActivity extends AppCompatActivity implements LoginResponseL
         // reset.
         BaseApplication.getInstance().setCatchIcoMet(null);
         Message message = Message.obtain();
-        message.what = 105;
+        message.what = HandlerConfig.CANCEL_ALL;
         message.obj = false;
         HandlerUtils.getInstance().sendMainLooperMsg(message);
         startActivity(new Intent(ContentActivity.this, IdealLoginActivity.class));

@@ -10,6 +10,7 @@ import com.peldetro.base.mod.DispenseRunnable;
 import com.peldetro.base.utils.ToastUtils;
 import com.cyvivo.msyk.R;
 import com.cyvivo.msyk.global.ForgetPwdApi;
+import com.cyvivo.msyk.global.HandlerConfig;
 import com.cyvivo.msyk.login.listener.LoginFocusChangeListener;
 import com.cyvivo.msyk.login.listener.LoginTextWatchListener;
 import com.cyvivo.msyk.login.util.TimerCount;
@@ -55,18 +56,18 @@ public class ForgetPwdFirstActivity extends WhiteActivity {
             @Override
             protected ArrayList<Integer> initMsgIds() {
                 ArrayList<Integer> msgIds = new ArrayList<>();
-                msgIds.add(115);
-                msgIds.add(114);
+                msgIds.add(HandlerConfig.FORGET_PWD_FLAG);
+                msgIds.add(HandlerConfig.FORGET_SEND);
                 return msgIds;
             }
 
             @Override
             protected void runByMessage(Message msg) {
                 switch (msg.what) {
-                    case 115:
+                    case HandlerConfig.FORGET_PWD_FLAG:
                         flag = (String) msg.obj;
                         break;
-                    case 114:
+                    case HandlerConfig.FORGET_SEND:
                         // On success the send button counts down 60 s in 1 s ticks. On failure it
                         // is re-enabled so the user can try again.
                         if ((boolean) msg.obj) {

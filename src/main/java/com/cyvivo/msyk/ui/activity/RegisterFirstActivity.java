@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.peldetro.base.mod.DispenseRunnable;
 import com.peldetro.base.utils.ToastUtils;
 import com.cyvivo.msyk.R;
+import com.cyvivo.msyk.global.HandlerConfig;
 import com.cyvivo.msyk.global.RegisterApi;
 import com.cyvivo.msyk.login.listener.LoginFocusChangeListener;
 import com.cyvivo.msyk.login.listener.LoginTextWatchListener;
@@ -49,7 +50,7 @@ public class RegisterFirstActivity extends WhiteActivity {
             @Override
             protected ArrayList<Integer> initMsgIds() {
                 ArrayList<Integer> ids = new ArrayList<>();
-                ids.add(113);
+                ids.add(HandlerConfig.REGISTER_SEND);
                 return ids;
             }
 
@@ -57,7 +58,7 @@ public class RegisterFirstActivity extends WhiteActivity {
             protected void runByMessage(Message msg) {
                 switch (msg.what) {
                     // result of the phone number check
-                    case 113:
+                    case HandlerConfig.REGISTER_SEND:
                         // msg.obj must be a Boolean. True starts a 60 s countdown on the send
                         // button, ticking every 1 s (60000 / 1000 = 60 ticks). False re-enables
                         // the button so the user can retry.

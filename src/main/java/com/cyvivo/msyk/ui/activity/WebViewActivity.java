@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.peldetro.base.mod.DispenseRunnable;
 import com.peldetro.logreport.save.imp.LogWriter;
+import com.cyvivo.msyk.global.HandlerConfig;
 import com.cyvivo.msyk.ui.WebViewLayout;
 import com.cyvivo.msyk.utils.WebViewUtils;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -29,7 +30,7 @@ public abstract class WebViewActivity extends AppCompatActivity {
             @Override
             protected ArrayList<Integer> initMsgIds() {
                 ArrayList<Integer> ids = new ArrayList<>();
-                ids.add(110);
+                ids.add(HandlerConfig.EXIT_PAGER);
                 return ids;
             }
 
@@ -37,7 +38,7 @@ public abstract class WebViewActivity extends AppCompatActivity {
             protected void runByMessage(Message msg) {
                 switch (msg.what) {
                     // exit message
-                    case 110:
+                    case HandlerConfig.EXIT_PAGER:
                         finish();
                         break;
                     default:

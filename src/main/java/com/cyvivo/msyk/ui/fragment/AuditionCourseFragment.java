@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.peldetro.base.mod.DispenseRunnable;
 import com.cyvivo.msyk.R;
+import com.cyvivo.msyk.global.HandlerConfig;
 import com.cyvivo.msyk.global.HttpConfig;
 import com.cyvivo.msyk.ui.WebViewLayout;
 
@@ -35,14 +36,14 @@ public class AuditionCourseFragment extends HandleBackFragment {
             @Override
             protected ArrayList<Integer> initMsgIds() {
                 ArrayList<Integer> msgIds = new ArrayList<>();
-                msgIds.add(108);
+                msgIds.add(HandlerConfig.AUDITION_COURSE_RELOAD);
                 return msgIds;
             }
 
             @Override
             protected void runByMessage(Message msg) {
                 // 108: reload the trial lesson page
-                if (msg.what == 108) {
+                if (msg.what == HandlerConfig.AUDITION_COURSE_RELOAD) {
                     AuditionCourseFragment.this.load();
                 }
             }

@@ -9,6 +9,7 @@ import android.view.View;
 import com.peldetro.base.utils.HandlerUtils;
 import com.peldetro.base.utils.ToastUtils;
 import com.peldetro.logreport.save.imp.LogWriter;
+import com.cyvivo.msyk.global.HandlerConfig;
 import com.cyvivo.msyk.ui.WebViewLayout;
 import com.cyvivo.msyk.utils.WebViewUtils;
 import com.github.ikidou.fragmentBackHandler.FragmentBackHandler;
@@ -53,7 +54,7 @@ public abstract class HandleBackFragment extends Fragment implements FragmentBac
         } else {
             // 105: exit request handled on the main looper
             Message msg = Message.obtain();
-            msg.what = 105;
+            msg.what = HandlerConfig.CANCEL_ALL;
             msg.obj = true;
             HandlerUtils.getInstance().sendMainLooperMsg(msg);
         }
