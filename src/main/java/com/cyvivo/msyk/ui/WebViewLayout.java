@@ -113,16 +113,16 @@ public class WebViewLayout extends RelativeLayout {
 						// gives "2", anything else gives "-1".
 						switch (msg.arg1) {
 							case 0:
-								state = String.valueOf(1);
+								state = "1";
 								break;
 							case -1:
-								state = String.valueOf(0);
+								state = "0";
 								break;
 							case -2:
-								state = String.valueOf(2);
+								state = "2";
 								break;
 							default:
-								state = String.valueOf(-1);
+								state = "-1";
 								break;
 						}
 

@@ -122,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Example: light 40 gives a 0.5, alpha 90, red 105, green 95, blue 30. At light 80 the
         // result is alpha 180, red 10, green 10, blue 0.
-        float a = (float) light / (float) (maxLight);
+        float a = (float) light / maxLight;
 
         alpha = (int) (a * 180);
         red = (int) (200 - 190 * a);

@@ -266,9 +266,8 @@ public class UserBean {
 
     // 身份 5 表示教师
     public boolean isTeacher() {
-        // Only identity is compared here; identity_id and identify_id play no part. The boxed
-        // value is unboxed again, so this is a plain int comparison.
-        return Integer.valueOf(this.identity) == 5;
+        // Only identity is compared here; identity_id and identify_id play no part.
+        return identity == 5;
     }
 
     public boolean isAliYun() {

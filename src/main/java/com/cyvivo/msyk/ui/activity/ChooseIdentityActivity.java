@@ -34,11 +34,11 @@ public class ChooseIdentityActivity extends WhiteActivity {
 
         findViewById(R.id.ib_back).setOnClickListener(v -> finish());
 
-        mRadioGroup = (RadioGroup) findViewById(R.id.rg_choose_identity);
-        mRbT = (RadioButton) findViewById(R.id.rb_teacher);
-        mRbs = (RadioButton) findViewById(R.id.rb_student);
+        mRadioGroup = findViewById(R.id.rg_choose_identity);
+        mRbT = findViewById(R.id.rb_teacher);
+        mRbs = findViewById(R.id.rb_student);
         mRadioGroup.setOnCheckedChangeListener((group, checkedId) -> isTeacher = checkedId == R.id.rb_teacher);
-        mTvStartJourney = (TextView) findViewById(R.id.start_journey);
+        mTvStartJourney = findViewById(R.id.start_journey);
         // Role code 5 is sent for teacher and 6 for student; tel and pwd are passed on as received
         // from the launching intent.
         mTvStartJourney.setOnClickListener(v -> RegisterApi.getInstance().register(isTeacher ? 5 : 6, pwd, tel));

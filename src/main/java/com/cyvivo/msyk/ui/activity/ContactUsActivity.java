@@ -33,7 +33,7 @@ public class ContactUsActivity extends AppCompatActivity {
                 .statusBarDarkFont(true)
                 .init();
         setContentView(R.layout.activity_contact_us);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_contact);
+        mRecyclerView = findViewById(R.id.rv_contact);
         // Two columns, with items laid out row by row from top to bottom.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);

@@ -187,8 +187,8 @@ public class ContentActivity extends AppCompatActivity implements LoginResponseL
     }
 
     private void initView() {
-        mVpContent = (NoScrollViewPager) findViewById(R.id.vpContent);
-        slidingTabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout);
+        mVpContent = findViewById(R.id.vpContent);
+        slidingTabLayout = findViewById(R.id.tab_layout);
     }
 
     private void init() {

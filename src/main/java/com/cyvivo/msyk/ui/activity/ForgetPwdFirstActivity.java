@@ -44,11 +44,11 @@ public class ForgetPwdFirstActivity extends WhiteActivity {
 
         findViewById(R.id.ib_back).setOnClickListener(v -> finish());
 
-        mInputPhone = (AutoCompleteTextView) findViewById(R.id.et_input_phone);
+        mInputPhone = findViewById(R.id.et_input_phone);
 
-        mInputMsgChecker = (AutoCompleteTextView) findViewById(R.id.et_input_msg_checker);
+        mInputMsgChecker = findViewById(R.id.et_input_msg_checker);
 
-        mTvSendMsg = (TextView) findViewById(R.id.tv_send_msg);
+        mTvSendMsg = findViewById(R.id.tv_send_msg);
 
         // Message 115 delivers the token. Message 114 reports whether sending the code succeeded.
         mDispenseRunnable = new DispenseRunnable() {
@@ -98,7 +98,7 @@ public class ForgetPwdFirstActivity extends WhiteActivity {
             }
         });
 
-        mTvNextStep = (TextView) findViewById(R.id.next_step);
+        mTvNextStep = findViewById(R.id.next_step);
         mTvNextStep.setOnClickListener(v -> {
             String phone = mInputPhone.getText().toString();
             String msgCode = mInputMsgChecker.getText().toString();
@@ -114,7 +114,7 @@ public class ForgetPwdFirstActivity extends WhiteActivity {
             }
         });
 
-        mIvCross = (ImageView) findViewById(R.id.iv_cross);
+        mIvCross = findViewById(R.id.iv_cross);
         mInputPhone.setOnFocusChangeListener(new LoginFocusChangeListener(mInputPhone, mIvCross));
         mInputPhone.addTextChangedListener(new LoginTextWatchListener(mInputPhone, mIvCross));
     }

@@ -29,11 +29,11 @@ public class ForgetPwdSecondActivity extends WhiteActivity {
         Intent intent = getIntent();
         final String flag = intent.getStringExtra("flag");
         final String tel = intent.getStringExtra("tel");
-        mEtInputPwd1 = (AutoCompleteTextView) findViewById(R.id.et_input_pwd1);
-        mEtInputPwd2 = (AutoCompleteTextView) findViewById(R.id.et_input_pwd2);
+        mEtInputPwd1 = findViewById(R.id.et_input_pwd1);
+        mEtInputPwd2 = findViewById(R.id.et_input_pwd2);
 
         findViewById(R.id.ib_back).setOnClickListener(v -> finish());
-        mTvNextStep = (TextView) findViewById(R.id.next_step);
+        mTvNextStep = findViewById(R.id.next_step);
         // The checks run in this order: first field empty, second field empty, either field
         // shorter than 6 characters, fields not equal. Only the first failing check is shown. For
         // example, "abc" and "abcdef" fail on length before the mismatch is checked.
@@ -62,11 +62,11 @@ public class ForgetPwdSecondActivity extends WhiteActivity {
             }
         });
         // Each field has its own clear icon, driven by that field's focus and text changes.
-        mIvCross1 = (ImageView) findViewById(R.id.iv_cross);
+        mIvCross1 = findViewById(R.id.iv_cross);
         mEtInputPwd1.setOnFocusChangeListener(new LoginFocusChangeListener(mEtInputPwd1, mIvCross1));
         mEtInputPwd1.addTextChangedListener(new LoginTextWatchListener(mEtInputPwd1, mIvCross1));
 
-        mIvCross2 = (ImageView) findViewById(R.id.iv_cross_2);
+        mIvCross2 = findViewById(R.id.iv_cross_2);
         mEtInputPwd2.setOnFocusChangeListener(new LoginFocusChangeListener(mEtInputPwd2, mIvCross2));
         mEtInputPwd2.addTextChangedListener(new LoginTextWatchListener(mEtInputPwd2, mIvCross2));
 

@@ -41,9 +41,9 @@ public class RegisterFirstActivity extends WhiteActivity {
             finish();
         });
 
-        mInputPhone = (AutoCompleteTextView) findViewById(R.id.et_input_phone);
-        mInputMsgChecker = (AutoCompleteTextView) findViewById(R.id.et_input_msg_checker);
-        mTvSendMsg = (TextView) findViewById(R.id.tv_send_msg);
+        mInputPhone = findViewById(R.id.et_input_phone);
+        mInputMsgChecker = findViewById(R.id.et_input_msg_checker);
+        mTvSendMsg = findViewById(R.id.tv_send_msg);
         // Only message id 113 is subscribed to, so any other id reaching runByMessage falls to the
         // default branch and does nothing.
         mDispenseRunnable = new DispenseRunnable() {
@@ -95,7 +95,7 @@ public class RegisterFirstActivity extends WhiteActivity {
         });
 
         //下一步
-        mTvNextStep = (TextView) findViewById(R.id.next_step);
+        mTvNextStep = findViewById(R.id.next_step);
         mTvNextStep.setOnClickListener(v -> {
             String inputPhone = mInputPhone.getText().toString();
             String inputCheckNum = mInputMsgChecker.getText().toString();
@@ -111,7 +111,7 @@ public class RegisterFirstActivity extends WhiteActivity {
         });
 
         //X Button:Cross
-        mIvCross = (ImageView) findViewById(R.id.iv_cross);
+        mIvCross = findViewById(R.id.iv_cross);
         mInputPhone.setOnFocusChangeListener(new LoginFocusChangeListener(mInputPhone, mIvCross));
         mInputPhone.addTextChangedListener(new LoginTextWatchListener(mInputPhone, mIvCross));
 

@@ -33,14 +33,14 @@ public class RegisterSecondActivity extends WhiteActivity {
         // unchanged. It is null if the extra is missing.
         String tel = getIntent().getStringExtra("tel");
 
-        mEtInputPwd1 = (AutoCompleteTextView) findViewById(R.id.et_input_pwd1);
-        mEtInputPwd2 = (AutoCompleteTextView) findViewById(R.id.et_input_pwd2);
+        mEtInputPwd1 = findViewById(R.id.et_input_pwd1);
+        mEtInputPwd2 = findViewById(R.id.et_input_pwd2);
 
         findViewById(R.id.ib_back).setOnClickListener(v -> {
             finish();
         });
 
-        mTvNextStep = (TextView) findViewById(R.id.next_step);
+        mTvNextStep = findViewById(R.id.next_step);
         mTvNextStep.setOnClickListener(v -> {
             String pwd1 = mEtInputPwd1.getText().toString();
             String pwd2 = mEtInputPwd2.getText().toString();
@@ -64,11 +64,11 @@ public class RegisterSecondActivity extends WhiteActivity {
             }
         });
 
-        mIvCross1 = (ImageView) findViewById(R.id.iv_cross);
+        mIvCross1 = findViewById(R.id.iv_cross);
         mEtInputPwd1.setOnFocusChangeListener(new LoginFocusChangeListener(mEtInputPwd1, mIvCross1));
         mEtInputPwd1.addTextChangedListener(new LoginTextWatchListener(mEtInputPwd1, mIvCross1));
 
-        mIvCross2 = (ImageView) findViewById(R.id.iv_cross_2);
+        mIvCross2 = findViewById(R.id.iv_cross_2);
         mEtInputPwd2.setOnFocusChangeListener(new LoginFocusChangeListener(mEtInputPwd2, mIvCross2));
         mEtInputPwd2.addTextChangedListener(new LoginTextWatchListener(mEtInputPwd2, mIvCross2));
     }

@@ -31,7 +31,7 @@ public class UserCenterActivity extends WhiteActivity {
             finish();
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_user_center);
+        mRecyclerView = findViewById(R.id.rv_user_center);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);

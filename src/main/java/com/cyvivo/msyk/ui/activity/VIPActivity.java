@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.cyvivo.msyk.R;
 import com.cyvivo.msyk.global.HttpConfig;
-import com.cyvivo.msyk.ui.WebViewLayout;
 
 public class VIPActivity extends WebViewActivity {
 
@@ -13,7 +12,7 @@ public class VIPActivity extends WebViewActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_vip);
         // WebViewActivity's back handling reads the inherited mWebViewLayout field.
-        mWebViewLayout = (WebViewLayout) findViewById(R.id.wvl_vip);
+        mWebViewLayout = findViewById(R.id.wvl_vip);
         mWebViewLayout.loadUrl(HttpConfig.VIP_URL);
     }
 }
