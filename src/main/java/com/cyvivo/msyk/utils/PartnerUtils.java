@@ -34,9 +34,7 @@ public class PartnerUtils {
     }
 
     private static String getSystemModel(){
-        String model = Build.MODEL;
-
-        return model;
+        return Build.MODEL;
     }
 
     /**

@@ -49,8 +49,7 @@ public class WxPayUtils {
      */
     public void jumpToWxPay(final WebView webView, final String topicIds, final int identityId, final int personId, final String req_flag){
         final BaseApplication context = BaseApplication.getInstance();
-        boolean ins = isWXAppInstalledAndSupported(CloudClassApplication.getDsInstance().getApi());
-        if(!ins){
+        if(!isWXAppInstalledAndSupported(CloudClassApplication.getDsInstance().getApi())){
             respJS(webView,"3");
             ToastUtils.showInfoToast(BaseApplication.getContext().getString(R.string.do_not_installed_wx));
             return ;

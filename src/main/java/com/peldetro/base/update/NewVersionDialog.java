@@ -208,13 +208,12 @@ public class NewVersionDialog extends Dialog implements DownloadListener{
     public void onFinish(int what, String filePath) {
         Log.d(TAG,"onFinish "+filePath);
         //校验MD5对比
-        final String path = filePath;
-        final boolean isSuccess = MD5Utils.isMd5eEquals(mVersionApp.getMd5_val(),path);
+        final boolean isSuccess = MD5Utils.isMd5eEquals(mVersionApp.getMd5_val(),filePath);
         mLogView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(isSuccess) {
-                    FileUtils.installApp(path, mContext);
+                    FileUtils.installApp(filePath, mContext);
                     updateView(Config.Success);
 
                     if(AppUtils.isWisdomClass()){

@@ -112,8 +112,7 @@ public class ReplaceVersion {
         this.isShowToast = isShowToast;
         String url = getCheckVersionUrl();
         Log.d(TAG,"startCheckVersion url = "+url);
-        Request<String> request;
-        request = NoHttp.createStringRequest(url, RequestMethod.GET);
+        Request<String> request = NoHttp.createStringRequest(url, RequestMethod.GET);
         RequestQueue queue = NoHttp.getRequestQueueInstance();
 
         queue.add(1, request, new OnResponseListener<String>() {
@@ -203,10 +202,8 @@ public class ReplaceVersion {
 
         for(VersionApp versionApp : mApkList){
             if(versionApp.getApk_package_name().equals(mPackageName)){
-                String v1 = versionApp.getApk_verson();
-                String v2 = mVersion;
                 mVersionApp = versionApp;
-                return isUpdateForVersion(v1,v2);
+                return isUpdateForVersion(versionApp.getApk_verson(), mVersion);
             }
         }
         return false;

@@ -83,19 +83,17 @@ public class HWCloudUtils {
     public void startHWCloudUpload(File file, UserInfo userInfo, UploadMsg msg, ProgressListener listener) {
         mFile = file;
         mListener = listener;
-        UserInfo nUserInfo = userInfo;
-        UploadMsg nUploadMsg = msg;
 
-        mUrl = nUploadMsg.getHost() + "/peldetro_yy/ypt/uploadres/getSignatureInfo";
-        mOss = nUploadMsg.getHost() + "/peldetro_yy/ybk/dsxt/getOssInfo";
-        mKey = nUploadMsg.getKey();
-        mPerson_id = String.valueOf(nUserInfo.getPerson_id());
-        mIdentity_id = String.valueOf(nUserInfo.getIdentify_id());
-        mToken = nUserInfo.getToken();
-        sGUID = nUploadMsg.getsGUID();
+        mUrl = msg.getHost() + "/peldetro_yy/ypt/uploadres/getSignatureInfo";
+        mOss = msg.getHost() + "/peldetro_yy/ybk/dsxt/getOssInfo";
+        mKey = msg.getKey();
+        mPerson_id = String.valueOf(userInfo.getPerson_id());
+        mIdentity_id = String.valueOf(userInfo.getIdentify_id());
+        mToken = userInfo.getToken();
+        sGUID = msg.getsGUID();
         // The cookie must be built before getUploadInfo, which sends it.
         setPeldetroPersonInfo(mPerson_id, mIdentity_id, mToken);
-        getUploadInfo(mUrl, nUploadMsg);
+        getUploadInfo(mUrl, msg);
     }
 
     public void setPeldetroPersonInfo(String person_id, String identity_id, String token) {
@@ -109,7 +107,6 @@ public class HWCloudUtils {
     }
 
     public void getUploadInfo(String url, UploadMsg msg) {
-        UploadMsg nUploadMsg = msg;
         StringRequest stringRequest = new StringRequest(url, RequestMethod.POST);
         stringRequest.addHeader("Cookie", mCookie);
         // Synchronous. If the request fails, the listener gets onError.
@@ -124,7 +121,7 @@ public class HWCloudUtils {
                 Signature = jsonObject.getString("Signature");
                 policy = jsonObject.getString("policy");
                 if (ContentType != null && AccessKeyId != null && Signature != null && policy != null) {
-                    startUploadFile(mFile, nUploadMsg);
+                    startUploadFile(mFile, msg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -137,7 +134,6 @@ public class HWCloudUtils {
     }
 
     public void startUploadFile(File file, UploadMsg msg) throws JSONException {
-        UploadMsg nUploadMsg = msg;
         final ProgressListener listener = mListener;
         StringRequest stringRequest = new StringRequest(mOss, RequestMethod.GET);
         stringRequest.addHeader("Cookie", mCookie);
@@ -166,7 +162,7 @@ public class HWCloudUtils {
             } else {
                 binary = new FileBinary(file);
                 // Stored before sending so that cancle can reach this binary.
-                mFileBinaryMap.put(nUploadMsg.getPath(), binary);
+                mFileBinaryMap.put(msg.getPath(), binary);
                 // sGUID is sent as both Filename and name, and the file part is added last.
                 mRequest.add("key", mKey);
                 mRequest.add("Filename", sGUID);
@@ -214,7 +210,7 @@ public class HWCloudUtils {
 
             // Asynchronous. The server response goes to msg.getResponse(), and progress goes to
             // this upload's listener.
-            CallServer.getRequestInstance().add(mContext, 0, mRequest, nUploadMsg.getResponse(), true, false);
+            CallServer.getRequestInstance().add(mContext, 0, mRequest, msg.getResponse(), true, false);
         } else {
             Log.d("upload_log", "Oss接口访问失败");
             listener.onError(0, response.getException());

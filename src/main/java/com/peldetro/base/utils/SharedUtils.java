@@ -121,8 +121,7 @@ public class SharedUtils {
         String json = preferences.getString("json", "");
         Log.i(TAG, json);
         JsonUtils<LoginBean> jsonUtils = new JsonUtils<>();
-        List<LoginBean> list = jsonUtils.jsonToList(json, LoginBean.class);
-        return list;
+        return jsonUtils.jsonToList(json, LoginBean.class);
     }
 
     public static void deleteLoginBean(LoginBean bean) {

@@ -255,8 +255,7 @@ public class IdealLoginActivity extends AppCompatActivity implements LoginRespon
         new DispenseRunnable() {
             @Override
             protected void runByMessage(Message cmdValMsg) {
-                int multiCmds = cmdValMsg.what;
-                switch (multiCmds) {
+                switch (cmdValMsg.what) {
                     case HandlerConfig.LOGIN_SUC:
                         Intent intent = new Intent(IdealLoginActivity.this, ContentActivity.class);
                         startActivity(intent);

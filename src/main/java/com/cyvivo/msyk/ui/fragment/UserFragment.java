@@ -188,8 +188,7 @@ public class UserFragment extends HandleBackFragment implements View.OnClickList
             userItem.setIconId(icons.getResourceId(i, 0));
             userItem.setName(names[i]);
             // Reads the stored user on every pass and needs one to be present; see isFreeVip.
-            boolean isFreeVip = isFreeVip();
-            if (isFreeVip) {
+            if (isFreeVip()) {
                 // free VIP users don't get the VIP entry (index 2)
                 if (i != 2) {
                     listData.add(userItem);

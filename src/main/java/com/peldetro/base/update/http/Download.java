@@ -40,7 +40,6 @@ public class Download {
     }
 
     public int start(String tag, String fileName, DownloadListener listener) {
-        String dirPath = mDirPath;
         // 根据tag从Map里取正在下载的DownloadRequest
         DownloadRequest donwLoadingReqebst = getExistDownloadRequest(tag);
         if (donwLoadingReqebst != null) {
@@ -50,7 +49,7 @@ public class Download {
         }
 
         // 创建新的下载请求
-        DownloadRequest request = NoHttp.createDownloadRequest(tag, dirPath, fileName,
+        DownloadRequest request = NoHttp.createDownloadRequest(tag, mDirPath, fileName,
                 true, true);
         request.setConnectTimeout(1500);
         mRequestMap.put(tag, request);
