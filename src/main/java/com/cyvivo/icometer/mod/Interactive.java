@@ -7,7 +7,7 @@ import com.peldetro.base.mod.UserBean;
  */
 public class Interactive {
 
-    private static final String SUB_CANME = "/icomet/sub";//订阅互动消息
+    private static final String SUB_PATH = "/icomet/sub";//订阅互动消息
 
     private String url;
 
@@ -18,7 +18,7 @@ public class Interactive {
     public Interactive(UserBean userBean) {
         url = new StringBuffer()
                 .append(userBean.getHost())
-                .append(SUB_CANME)
+                .append(SUB_PATH)
                 .append("?cname=").append(userBean.getPerson_id())
                 .append("&seq=")
                 .toString();

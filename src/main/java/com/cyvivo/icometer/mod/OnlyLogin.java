@@ -10,8 +10,8 @@ import com.peldetro.base.utils.AppUtils;
 
 public class OnlyLogin {
 
-    private static final String READ_CANME = "/peldetro_yy/new_base/redisReturnMac";//读取本设备登录MAC地址
-    private static final String WRITE_CANME = "/peldetro_yy/new_base/redisCheckLogin";//写入登录的MAC地址
+    private static final String READ_PATH = "/peldetro_yy/new_base/redisReturnMac";//读取本设备登录MAC地址
+    private static final String WRITE_PATH = "/peldetro_yy/new_base/redisCheckLogin";//写入登录的MAC地址
 
     private String readUrl, writeUrl;
 
@@ -22,7 +22,7 @@ public class OnlyLogin {
     public OnlyLogin(UserBean userBean) {
         readUrl = new StringBuffer()
                 .append(userBean.getHost())
-                .append(READ_CANME)
+                .append(READ_PATH)
                 .append("?person_id=").append(userBean.getPerson_id())
                 .append("&client_type=004")
                 .append("&mac=").append(AppUtils.getMac(BaseApplication.getContext()))
@@ -31,7 +31,7 @@ public class OnlyLogin {
         // result against the same MAC.
         writeUrl = new StringBuffer()
                 .append(userBean.getHost())
-                .append(WRITE_CANME)
+                .append(WRITE_PATH)
                 .append("?person_id=").append(userBean.getPerson_id())
                 .append("&mac=").append(AppUtils.getMac(BaseApplication.getContext()))
                 .append("&client_type=004")

@@ -129,11 +129,11 @@ public class InteractiveThread extends Thread {
 
             mContent = mContentJsonUtils.parse(json, MsgContent.class);
             if (mContent != null) {
-                int sep = mContent.getSeq();
+                int seq = mContent.getSeq();
                 // Steps back one so the newest message is fetched and delivered again. seq 10
                 // polls from 9, while seq 1 stays 1 and seq 0 stays 0.
-                if (--sep <= 0) sep = mContent.getSeq();
-                mInteractiveSeq = sep;
+                if (--seq <= 0) seq = mContent.getSeq();
+                mInteractiveSeq = seq;
                 doInteractiveListen();
             } else {
                 tryAgain(0);

@@ -130,12 +130,12 @@ public class OnlyOneLoginThread extends Thread {
             mResponse = mResponseJsonUtils.parse(json, OnlyLoginResponse.class);
 
             if (mResponse != null) {
-                String Mac = mResponse.getMac();
+                String serverMac = mResponse.getMac();
                 // Any mismatch, including a missing Mac, counts as a login elsewhere. Nothing is
                 // queued after onMacChange(), so checking stops while the loop idles until
                 // stopRun().
-                if (!mMac.equals(Mac)) {
-                    LogWriter.d(TAG, "其他设备登录，该设备MAC地址：" + Mac + "，本机MAC地址:" + mMac);
+                if (!mMac.equals(serverMac)) {
+                    LogWriter.d(TAG, "其他设备登录，该设备MAC地址：" + serverMac + "，本机MAC地址:" + mMac);
                     mListener.onMacChange();
                 } else {
                     tryAgain(1);
