@@ -87,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The translucent format lets the filter color blend with the content below it.
      */
     private void alertWindow() {
-        WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -98,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.format = PixelFormat.TRANSLUCENT;// 支持半透明
-        mWindowManager.addView(textView, layoutParams);
+        windowManager.addView(textView, layoutParams);
     }
 
     /**

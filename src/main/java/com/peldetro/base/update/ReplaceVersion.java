@@ -224,30 +224,30 @@ public class ReplaceVersion {
         String[] strArray2 = v2.split("\\.");
         if (strArray1.length > strArray2.length) {
             for (int i = 0; i < strArray2.length; i++) {
-                String str1 = strArray1[i];
-                String str2 = strArray2[i];
-                str1 = p.matcher("0" + str1).replaceAll("").trim();
-                str2 = p.matcher("0" + str2).replaceAll("").trim();
-                long l1 = Long.parseLong(str1);
-                long l2 = Long.parseLong(str2);
-                if (l1 > l2) {
+                String part1 = strArray1[i];
+                String part2 = strArray2[i];
+                part1 = p.matcher("0" + part1).replaceAll("").trim();
+                part2 = p.matcher("0" + part2).replaceAll("").trim();
+                long number1 = Long.parseLong(part1);
+                long number2 = Long.parseLong(part2);
+                if (number1 > number2) {
                     return true;
-                } else if (l1 < l2) {
+                } else if (number1 < number2) {
                     return false;
                 }
             }
             return true;
         } else if (strArray1.length <= strArray2.length) {
             for (int i = 0; i < strArray1.length; i++) {
-                String str1 = strArray1[i];
-                String str2 = strArray2[i];
-                str1 = p.matcher("0" + str1).replaceAll("").trim();
-                str2 = p.matcher("0" + str2).replaceAll("").trim();
-                long l1 = Long.parseLong(str1);
-                long l2 = Long.parseLong(str2);
-                if (l1 > l2) {
+                String part1 = strArray1[i];
+                String part2 = strArray2[i];
+                part1 = p.matcher("0" + part1).replaceAll("").trim();
+                part2 = p.matcher("0" + part2).replaceAll("").trim();
+                long number1 = Long.parseLong(part1);
+                long number2 = Long.parseLong(part2);
+                if (number1 > number2) {
                     return true;
-                } else if (l1 < l2) {
+                } else if (number1 < number2) {
                     return false;
                 }
             }

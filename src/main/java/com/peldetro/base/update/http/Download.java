@@ -41,10 +41,10 @@ public class Download {
 
     public int start(String tag, String fileName, DownloadListener listener) {
         // 根据tag从Map里取正在下载的DownloadRequest
-        DownloadRequest donwLoadingReqebst = getExistDownloadRequest(tag);
-        if (donwLoadingReqebst != null) {
+        DownloadRequest downloadingRequest = getExistDownloadRequest(tag);
+        if (downloadingRequest != null) {
             // 已有同一地址的下载，停止旧的
-            donwLoadingReqebst.cancel();
+            downloadingRequest.cancel();
             mRequestMap.remove(tag);
         }
 
@@ -61,10 +61,10 @@ public class Download {
     //取消下载事件
     public void cancle(String tag) {
         if (tag == null) return;
-        DownloadRequest donwLoadingReqebst = getExistDownloadRequest(tag);
-        if (donwLoadingReqebst != null) {
+        DownloadRequest downloadingRequest = getExistDownloadRequest(tag);
+        if (downloadingRequest != null) {
             mRequestMap.remove(tag);
-            donwLoadingReqebst.cancel();
+            downloadingRequest.cancel();
         }
     }
 
