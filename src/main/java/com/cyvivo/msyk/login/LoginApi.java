@@ -122,40 +122,40 @@ public class LoginApi {
                         }
                         break;
                     case LoginConfig.SYS_REGIST:// 注册的请求
-                        ServerRegisterModel model1 = new JsonUtils<ServerRegisterModel>().parse(result, ServerRegisterModel.class);// 解析返回
-                        if (model1 == null) {
+                        ServerRegisterModel registerModel = new JsonUtils<ServerRegisterModel>().parse(result, ServerRegisterModel.class);// 解析返回
+                        if (registerModel == null) {
                             failed(null);
                         } else {
-                            if (model1.isSuccess()) {
-                                String nextUrl2 = mUserBean.getUserInfoUrl();
-                                doNextHttpClient(nextUrl2, LoginConfig.USER_INFO, LoginConfig.USER_INFO_TIMEOUT);
+                            if (registerModel.isSuccess()) {
+                                String nextUrl = mUserBean.getUserInfoUrl();
+                                doNextHttpClient(nextUrl, LoginConfig.USER_INFO, LoginConfig.USER_INFO_TIMEOUT);
                             } else {
                                 failed(null);
                             }
                         }
                         break;
                     case LoginConfig.USER_INFO:// 用户信息请求
-                        UserInfoModel model2 = new JsonUtils<UserInfoModel>().parse(result, UserInfoModel.class);
-                        if (model2 == null) {
+                        UserInfoModel userInfoModel = new JsonUtils<UserInfoModel>().parse(result, UserInfoModel.class);
+                        if (userInfoModel == null) {
                             failed(null);
                         } else {
-                            if (model2.isSuccess()) {
-                                mUserBean.setClass_name(model2.getClass_name());
-                                mUserBean.setClass_id(model2.getClass_id());
+                            if (userInfoModel.isSuccess()) {
+                                mUserBean.setClass_name(userInfoModel.getClass_name());
+                                mUserBean.setClass_id(userInfoModel.getClass_id());
 
-                                String nextUrl3 = mUserBean.getQQLoginUrl();
-                                doNextHttpClient(nextUrl3, LoginConfig.QQ_LOGIN, LoginConfig.QQ_LOGIN_TIMEOUT);
+                                String nextUrl = mUserBean.getQQLoginUrl();
+                                doNextHttpClient(nextUrl, LoginConfig.QQ_LOGIN, LoginConfig.QQ_LOGIN_TIMEOUT);
                             } else {
                                 failed(null);
                             }
                         }
                         break;
                     case LoginConfig.QQ_LOGIN:// QQ登录请求
-                        QQLoginModel model3 = new JsonUtils<QQLoginModel>().parse(result, QQLoginModel.class);
-                        if (model3 == null) {
+                        QQLoginModel qqLoginModel = new JsonUtils<QQLoginModel>().parse(result, QQLoginModel.class);
+                        if (qqLoginModel == null) {
                             failed(null);
                         } else {
-                            if (model3.isSuccess()) {
+                            if (qqLoginModel.isSuccess()) {
                                 mUserBean.setAliYun(true);
                                 mUserBean.setPass_word(mLoginBean.getPwd());
 
@@ -167,14 +167,14 @@ public class LoginApi {
                         }
                         break;
                     case LoginConfig.TEL_HOME_LOCATION:
-                        TelHomeLocationModel model4 = new JsonUtils<TelHomeLocationModel>().parse(result, TelHomeLocationModel
+                        TelHomeLocationModel telHomeLocationModel = new JsonUtils<TelHomeLocationModel>().parse(result, TelHomeLocationModel
                                 .class);
-                        if (model4 == null) {
+                        if (telHomeLocationModel == null) {
                             failed(null);
                         } else {
-                            if (model4.isSuccess()) {
+                            if (telHomeLocationModel.isSuccess()) {
                                 // 判断是否是不收费的省份vip
-                                String provinceCode = model4.getProvince();
+                                String provinceCode = telHomeLocationModel.getProvince();
                                 mUserBean.setFree_vip(isFreeVip(provinceCode));
                             }
                             success(mUserBean);

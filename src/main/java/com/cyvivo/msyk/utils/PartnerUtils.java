@@ -40,11 +40,11 @@ public class PartnerUtils {
     /**
      * 校验应用是否安装
      */
-    private static boolean checkAppInstalled(Context mContext, String pkgName) {
+    private static boolean checkAppInstalled(Context context, String pkgName) {
         if (pkgName == null || pkgName.isEmpty()) {
             return false;
         }
-        PackageManager pm = mContext.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         // On Android 11 and later this list holds only the packages visible to this app, so an
         // installed package may not be found.
         List<PackageInfo> list = pm.getInstalledPackages(0);

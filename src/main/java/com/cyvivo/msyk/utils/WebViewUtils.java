@@ -122,19 +122,19 @@ public class WebViewUtils {
     }
 
     //配置x5允许全屏
-    public void setX5FullscreenFunc(WebView mWebView, boolean jbStandCall, boolean supportLilWnd, int Orientaion) {
+    public void setX5FullscreenFunc(WebView webView, boolean standardFullScreen, boolean supportLiteWnd, int defaultVideoScreen) {
         // The extension is non-null only while the X5 core is in use. With the system WebView this
         // does nothing.
-        if (mWebView.getX5WebViewExtension() != null) {
+        if (webView.getX5WebViewExtension() != null) {
 
             Bundle data = new Bundle();
-            data.putBoolean("standardFullScreen", jbStandCall);
+            data.putBoolean("standardFullScreen", standardFullScreen);
 
-            data.putBoolean("supportLiteWnd", supportLilWnd);
+            data.putBoolean("supportLiteWnd", supportLiteWnd);
 
-            data.putInt("DefaultVideoScreen", Orientaion);
+            data.putInt("DefaultVideoScreen", defaultVideoScreen);
 
-            mWebView.getX5WebViewExtension().invokeMiscMethod("setVideoParams", data);
+            webView.getX5WebViewExtension().invokeMiscMethod("setVideoParams", data);
 
         }
     }

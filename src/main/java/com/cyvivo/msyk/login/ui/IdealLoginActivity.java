@@ -72,7 +72,7 @@ public class IdealLoginActivity extends AppCompatActivity implements LoginRespon
     private boolean isShowError;
     private long mLastImageDownClickTime;
 
-    private LoginBean mUserBean;
+    private LoginBean mLastLoginBean;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,10 +105,10 @@ public class IdealLoginActivity extends AppCompatActivity implements LoginRespon
     }
 
     private void initView() {
-        List<LoginBean> LoginBeanTable = SharedUtils.getLoginHistoryTable();
-        if (LoginBeanTable != null && LoginBeanTable.size() > 0) {
-            mUserBean = LoginBeanTable.get(0);
-           updateUIByLoginBean(mUserBean);
+        List<LoginBean> loginBeanTable = SharedUtils.getLoginHistoryTable();
+        if (loginBeanTable != null && loginBeanTable.size() > 0) {
+            mLastLoginBean = loginBeanTable.get(0);
+           updateUIByLoginBean(mLastLoginBean);
 
         }
         generateSpannableRegister();
@@ -254,15 +254,15 @@ public class IdealLoginActivity extends AppCompatActivity implements LoginRespon
     private void subscribeHandler() {
         new DispenseRunnable() {
             @Override
-            protected void runByMessage(Message cmdValMsg) {
-                switch (cmdValMsg.what) {
+            protected void runByMessage(Message message) {
+                switch (message.what) {
                     case HandlerConfig.LOGIN_SUC:
                         Intent intent = new Intent(IdealLoginActivity.this, ContentActivity.class);
                         startActivity(intent);
                         finish();
                         break;
                     case HandlerConfig.LOGIN_FIAL:
-                        String msg = (String) cmdValMsg.obj;
+                        String msg = (String) message.obj;
                         ToastUtils.showWarningToast(msg);
                         break;
                 }

@@ -21,7 +21,7 @@ public class ChooseIdentityActivity extends WhiteActivity {
     private boolean isTeacher = true;
 
     private RadioGroup mRadioGroup;
-    private RadioButton mRbT,mRbs;
+    private RadioButton mRbTeacher,mRbStudent;
     private TextView mTvStartJourney;
 
     @Override
@@ -35,8 +35,8 @@ public class ChooseIdentityActivity extends WhiteActivity {
         findViewById(R.id.ib_back).setOnClickListener(v -> finish());
 
         mRadioGroup = findViewById(R.id.rg_choose_identity);
-        mRbT = findViewById(R.id.rb_teacher);
-        mRbs = findViewById(R.id.rb_student);
+        mRbTeacher = findViewById(R.id.rb_teacher);
+        mRbStudent = findViewById(R.id.rb_student);
         mRadioGroup.setOnCheckedChangeListener((group, checkedId) -> isTeacher = checkedId == R.id.rb_teacher);
         mTvStartJourney = findViewById(R.id.start_journey);
         // Role code 5 is sent for teacher and 6 for student; tel and pwd are passed on as received

@@ -86,12 +86,12 @@ public class WelcomeActivity extends AppCompatActivity implements LoginResponseL
                         // Denied but still askable: the positive button requests the permissions
                         // again, and the negative button closes the app.
                         dialog.setMessage("没有赋予权限,app不能运行");
-                        dialog.setPositiveButton("确定", (dialog1, which) -> {
-                            dialog1.dismiss();
+                        dialog.setPositiveButton("确定", (dialogInterface, which) -> {
+                            dialogInterface.dismiss();
                             checkPermission();
                         });
-                        dialog.setNegativeButton("关闭", (dialog12, which) -> {
-                            dialog12.dismiss();
+                        dialog.setNegativeButton("关闭", (dialogInterface, which) -> {
+                            dialogInterface.dismiss();
                             finish();
                         });
                         dialog.show();
@@ -102,8 +102,8 @@ public class WelcomeActivity extends AppCompatActivity implements LoginResponseL
                         // sent to this app's details settings, and the activity finishes either
                         // way.
                         dialog.setMessage("权限请求失败,请打开设置修改");
-                        dialog.setPositiveButton("确定", (dialog13, which) -> {
-                            dialog13.dismiss();
+                        dialog.setPositiveButton("确定", (dialogInterface, which) -> {
+                            dialogInterface.dismiss();
 
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -112,8 +112,8 @@ public class WelcomeActivity extends AppCompatActivity implements LoginResponseL
                             startActivity(intent);
                             finish();
                         });
-                        dialog.setNegativeButton("关闭", (dialog14, which) -> {
-                            dialog14.dismiss();
+                        dialog.setNegativeButton("关闭", (dialogInterface, which) -> {
+                            dialogInterface.dismiss();
                             finish();
                         });
                         dialog.show();

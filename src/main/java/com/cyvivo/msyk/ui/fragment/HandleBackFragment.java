@@ -29,10 +29,10 @@ public abstract class HandleBackFragment extends Fragment implements FragmentBac
     private View rootView;
     WebViewLayout webViewLayout;
     private long mExitTime;
-    private WebViewLayout mAttemptFragment;
-    private WebViewLayout mLessonSystemFragment;
-    private WebViewLayout mLessonCenterFragment;
-    private WebViewLayout mUserFragment;
+    private WebViewLayout mAttemptWebViewLayout;
+    private WebViewLayout mLessonSystemWebViewLayout;
+    private WebViewLayout mLessonCenterWebViewLayout;
+    private WebViewLayout mUserWebViewLayout;
 
     /**
      * Default for fragments without a web page: it always consumes the back key and runs the
@@ -199,16 +199,16 @@ public abstract class HandleBackFragment extends Fragment implements FragmentBac
     protected void setWebViewLayout(int type, WebViewLayout webViewLayout) {
         switch (type) {
             case 0:
-                mAttemptFragment = webViewLayout;
+                mAttemptWebViewLayout = webViewLayout;
                 break;
             case 1:
-                mLessonSystemFragment = webViewLayout;
+                mLessonSystemWebViewLayout = webViewLayout;
                 break;
             case 2:
-                mLessonCenterFragment = webViewLayout;
+                mLessonCenterWebViewLayout = webViewLayout;
                 break;
             case 3:
-                mUserFragment = webViewLayout;
+                mUserWebViewLayout = webViewLayout;
                 break;
             default:
 
@@ -222,13 +222,13 @@ public abstract class HandleBackFragment extends Fragment implements FragmentBac
     public WebViewLayout getWebViewLayout(int type) {
         switch (type) {
             case 0:
-                return mAttemptFragment;
+                return mAttemptWebViewLayout;
             case 1:
-                return mLessonSystemFragment;
+                return mLessonSystemWebViewLayout;
             case 2:
-                return mLessonCenterFragment;
+                return mLessonCenterWebViewLayout;
             case 3:
-                return mUserFragment;
+                return mUserWebViewLayout;
             default:
                 break;
         }
