@@ -25,7 +25,7 @@ import backend.BackendStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: GoutersShout.startICometListen, InteractiveThread, Interactive, MsgContent. */
+/** GoutersShout.startICometListen, InteractiveThread, Interactive, MsgContent. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: GoutersShout.doOnlyLogin as ContentActivity starts it, OnlyOneLoginThread, ICometListener. */
+/** GoutersShout.doOnlyLogin as ContentActivity starts it, OnlyOneLoginThread, ICometListener. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleLoginTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What a user does on the account screens (issue 8 tests): type, tap, and wait for the answer. */
+/** What a user does on the account screens: type, tap, and wait for the answer. */
 final class AccountSteps {
 
     private static final AtomicInteger SERIAL = new AtomicInteger(1000000);

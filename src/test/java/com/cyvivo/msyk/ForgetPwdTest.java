@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: ForgetPwdFirstActivity -> ForgetPwdSecondActivity -> setNewPassWord -> login screen. */
+/** ForgetPwdFirstActivity -> ForgetPwdSecondActivity -> setNewPassWord -> login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: IdealLoginActivity + LoginApi against the backend stand-in. */
+/** IdealLoginActivity + LoginApi against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: RegisterFirstActivity -> RegisterSecondActivity -> ChooseIdentityActivity -> login screen. */
+/** RegisterFirstActivity -> RegisterSecondActivity -> ChooseIdentityActivity -> login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

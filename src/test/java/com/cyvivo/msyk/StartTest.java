@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the application and launcher, the permission question, auto-login and the refusal dialogs. */
+/** The application and launcher, the permission question, auto-login and the refusal dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: BaseApplication.initCrashReport (LogReport, LogWriter, CrashWriter). */
+/** BaseApplication.initCrashReport (LogReport, LogWriter, CrashWriter). */
 @RunWith(RobolectricTestRunner.class)
 public class LogReportTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the PC QR login helpers. */
+/** The PC QR login helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class PcScanLoginTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: NoDoubleClickListener and the overlay toast (DialogToastUtil) it shows. */
+/** NoDoubleClickListener and the overlay toast (DialogToastUtil) it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class NoDoubleClickListenerTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: file download (Download, SimpleDownload, DownloadMsg), Upload + UploadMsg, HWCloudUtils. */
+/** File download (Download, SimpleDownload, DownloadMsg), Upload + UploadMsg, HWCloudUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
     private static final String APK = "http://www.update-server.example/peldetro_yy/download/apk/com.cyvivo.reader_2.3.0.apk";

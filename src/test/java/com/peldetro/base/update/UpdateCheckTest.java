@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the update check ContentActivity starts, the dialog, download, MD5 check and install. */
+/** The update check ContentActivity starts, the dialog, download, MD5 check and install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private static final String PKG = "com.cyvivo.msyk";

@@ -16,7 +16,7 @@ import java.util.function.Consumer;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: BaseNoHttpUtil's request kinds reach the server with their parameters and timeouts. */
+/** BaseNoHttpUtil's request kinds reach the server with their parameters and timeouts. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseNoHttpUtilTest {
     private static final String LOGIN = "http://www.school-platform.example/peldetro_yy/login/doLogin";

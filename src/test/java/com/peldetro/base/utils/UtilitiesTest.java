@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the plain utilities' rules. */
+/** The plain utilities' rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 
