@@ -13,15 +13,13 @@ import java.nio.charset.StandardCharsets;
 
 public class DeviceUtils {
 
-    private final static int SCREENLAYOUT_SIZE_LARGE = Configuration.SCREENLAYOUT_SIZE_LARGE;
-
     public static boolean isTablet(Context pContext) {
 
         int lScreenLayout = pContext.getResources().getConfiguration().screenLayout;
         // The low four bits hold the size class. Large (3) and xlarge (4) count as a tablet;
         // normal (2) does not.
         int lSize = (lScreenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
-        return lSize >= SCREENLAYOUT_SIZE_LARGE;
+        return lSize >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
 
